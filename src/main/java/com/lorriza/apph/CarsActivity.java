@@ -202,7 +202,7 @@ public class CarsActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// Gravity 17 is Gravity.CENTER.
-				popUp.showAtLocation(findViewById(R.id.container), 17, 0, 0);
+				popUp.showAtLocation((View) findViewById(R.id.container), 17, 0, 0);
 			}
 		});
 	}

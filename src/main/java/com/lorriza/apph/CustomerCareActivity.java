@@ -315,7 +315,7 @@ public class CustomerCareActivity extends Activity {
 		
 		((CustomerCareActivity)mobj_THIS).findViewById(R.id.RelativeLayout1).post(new Runnable() {  
 			public void run() {  
-				popUp.showAtLocation(((CustomerCareActivity)mobj_THIS).findViewById(R.id.RelativeLayout1), Gravity.CENTER, 0, 0);  
+				popUp.showAtLocation((View) ((CustomerCareActivity)mobj_THIS).findViewById(R.id.RelativeLayout1), Gravity.CENTER, 0, 0);  
 			}  
 		}); 
 	}

@@ -210,7 +210,7 @@ public class DealerDetailsActivity extends Activity {
 		
 		((DealerDetailsActivity)mobj_THIS).findViewById(R.id.RelativeLayout1).post(new Runnable() {  
 			public void run() {  
-				popUp.showAtLocation(((DealerDetailsActivity)mobj_THIS).findViewById(R.id.RelativeLayout1), Gravity.CENTER, 0, 0);  
+				popUp.showAtLocation((View) ((DealerDetailsActivity)mobj_THIS).findViewById(R.id.RelativeLayout1), Gravity.CENTER, 0, 0);  
 			}  
 		}); 
 	}

@@ -163,7 +163,7 @@ public class DownloadActivity extends Activity {
 		
 		((DownloadActivity) mobj_THIS).findViewById(R.id.linearLayout1).post(new Runnable() {
 			public void run() {
-				popUp.showAtLocation(((DownloadActivity) mobj_THIS).findViewById(R.id.linearLayout1), Gravity.CENTER, 0, 0);
+				popUp.showAtLocation((View) ((DownloadActivity) mobj_THIS).findViewById(R.id.linearLayout1), Gravity.CENTER, 0, 0);
 			}
 		});
 	}

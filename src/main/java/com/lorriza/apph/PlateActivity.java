@@ -473,7 +473,7 @@ public class PlateActivity extends Activity  {
 		 
 		 ((Activity) PlateActivity.this.mobj_THIS).findViewById(R.id.tableRow2).post(new Runnable() {
 	            public void run() {
-	                popUp.showAtLocation(((Activity) PlateActivity.this.mobj_THIS).findViewById(R.id.tableRow2), Gravity.CENTER,0,0);
+	                popUp.showAtLocation((View) ((Activity) PlateActivity.this.mobj_THIS).findViewById(R.id.tableRow2), Gravity.CENTER,0,0);
 	            }
 	      });
 	}
@@ -503,7 +503,7 @@ public class PlateActivity extends Activity  {
 	
 		 ((Activity) PlateActivity.this.mobj_THIS).findViewById(R.id.tableRow2).post(new Runnable() {
 	            public void run() {
-	                popUp.showAtLocation(((Activity) PlateActivity.this.mobj_THIS).findViewById(R.id.tableRow2), Gravity.CENTER,0,0);
+	                popUp.showAtLocation((View) ((Activity) PlateActivity.this.mobj_THIS).findViewById(R.id.tableRow2), Gravity.CENTER,0,0);
 	            }
 	     });
 	}	
@@ -655,7 +655,7 @@ public class PlateActivity extends Activity  {
         
             ((Activity) PlateActivity.this.mobj_THIS).findViewById(R.id.tableRow2).post(new Runnable() {
     	            public void run() {
-    	                popUp.showAtLocation(((Activity) PlateActivity.this.mobj_THIS).findViewById(R.id.tableRow2), Gravity.CENTER,0,0);
+    	                popUp.showAtLocation((View) ((Activity) PlateActivity.this.mobj_THIS).findViewById(R.id.tableRow2), Gravity.CENTER,0,0);
     	            }
     	    });
  

@@ -235,7 +235,7 @@ public class MaintenanceAdapter extends ArrayAdapter<String>
             {
                 // showAtLocation needs the container attached to a window. Posting delays the call
                 // until after the current UI pass.
-                popUp.showAtLocation(((MaintenanceActivity) m_objTHIS).findViewById(R.id.container), Gravity.CENTER, 0, 0);
+                popUp.showAtLocation((View) ((MaintenanceActivity) m_objTHIS).findViewById(R.id.container), Gravity.CENTER, 0, 0);
             }
         });
     }

@@ -228,7 +228,7 @@ public class OperationAdapter extends ArrayAdapter<String>
 	     // Showing is posted to the list view so it runs once the view is attached; showAtLocation
 	     // needs the window token.
 	     public void run() {  
-	    	         	     popUp.showAtLocation(((OperationsActivity) m_objTHIS).findViewById(R.id.ac_listview), Gravity.CENTER, 0, 0);	     
+	    	         	     popUp.showAtLocation((View) ((OperationsActivity) m_objTHIS).findViewById(R.id.ac_listview), Gravity.CENTER, 0, 0);	     
 	     }
 	     });    
 	 }

@@ -171,7 +171,7 @@ public class PubDeleteAdapter extends ArrayAdapter<String>
          // The show call is posted to run after the list view is attached, but it is anchored on
          // the container view.
          public void run() {  
-        	     popUp.showAtLocation(((PubblicationsActivity) mobj_THIS).findViewById(R.id.container), Gravity.CENTER, 0, 0);
+        	     popUp.showAtLocation((View) ((PubblicationsActivity) mobj_THIS).findViewById(R.id.container), Gravity.CENTER, 0, 0);
          }
 
          });

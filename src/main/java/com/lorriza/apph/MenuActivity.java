@@ -1,0 +1,10 @@
+package com.lorriza.apph;
+
+import android.app.Activity;
+
+public class MenuActivity extends Activity {
+    public static String arFolder = "";
+
+    public void CheckARDBUpdates() {
+    }
+}

@@ -1,0 +1,33 @@
+-- The global database (languages, countries, dealers, labels, customer care), bundled and copied by
+-- SplashActivity. Made-up data.
+PRAGMA user_version = 1;
+CREATE TABLE lang (lang_label TEXT NOT NULL, lang_short TEXT NOT NULL);
+INSERT INTO lang VALUES ('Italiano','IT'), ('English','EN'), ('Français','FR'), ('Deutsch','DE'), ('Español','ES'),
+  ('中文','ZH'), ('日本語','JA'), ('한국어','KO');
+CREATE TABLE country (country_id INTEGER NOT NULL, country_it TEXT NOT NULL, country_en TEXT NOT NULL,
+  country_fr TEXT NOT NULL, country_de TEXT NOT NULL, country_es TEXT NOT NULL, country_zh TEXT NOT NULL,
+  country_ja TEXT NOT NULL, country_ko TEXT NOT NULL, country_mk TEXT);
+INSERT INTO country VALUES
+  (1,   'Stati Uniti', 'United States', 'États-Unis', 'Vereinigte Staaten', 'Estados Unidos', '美国', 'アメリカ', '미국', 'US'),
+  (10,  'Italia', 'Italy', 'Italie', 'Italien', 'Italia', '意大利', 'イタリア', '이탈리아', 'EU'),
+  (20,  'Germania', 'Germany', 'Allemagne', 'Deutschland', 'Alemania', '德国', 'ドイツ', '독일', 'EU'),
+  (30,  'Francia', 'France', 'France', 'Frankreich', 'Francia', '法国', 'フランス', '프랑스', 'EU'),
+  (40,  'Spagna', 'Spain', 'Espagne', 'Spanien', 'España', '西班牙', 'スペイン', '스페인', 'EU'),
+  (50,  'Svizzera', 'Switzerland', 'Suisse', 'Schweiz', 'Suiza', '瑞士', 'スイス', '스위스', 'CH'),
+  (81,  'Liberia', 'Liberia', 'Liberia', 'Liberia', 'Liberia', '利比里亚', 'リベリア', '라이베리아', 'US'),
+  (155, 'Regno Unito', 'United Kingdom', 'Royaume-Uni', 'Vereinigtes Königreich', 'Reino Unido', '英国', 'イギリス', '영국', 'UK');
+CREATE TABLE dealer (d_master_code TEXT, d_dealership_code TEXT, d_service TEXT NOT NULL, d_dealership TEXT NOT NULL,
+  d_name TEXT, d_address TEXT, d_cap TEXT, d_city TEXT, d_country TEXT, d_phone TEXT, d_fax TEXT, d_mail TEXT,
+  d_latitude REAL, d_longitude REAL, d_trading_name TEXT);
+CREATE TABLE diz_pub_label (diz_id TEXT, diz_lang TEXT, diz_label TEXT);
+INSERT INTO diz_pub_label VALUES
+  ('LUM','IT','Libretto uso e manutenzione'), ('LUM','EN','Owner''s manual'), ('LUM','FR','Manuel du propriétaire'),
+  ('LUM','DE','Betriebsanleitung'), ('LUM','ES','Manual del propietario'), ('LUM','ZH','用户手册'),
+  ('LUM','JA','取扱説明書'), ('LUM','KO','사용설명서'),
+  ('MTC','IT','Guida rapida'), ('MTC','EN','Quick guide'), ('MTC','FR','Guide rapide'), ('MTC','DE','Kurzanleitung'),
+  ('MTC','ES','Guía rápida'), ('MTC','ZH','快速指南'), ('MTC','JA','クイックガイド'), ('MTC','KO','빠른 안내');
+CREATE TABLE diz_mnt_label (diz_id INTEGER, diz_lang TEXT, diz_label TEXT);
+CREATE TABLE country_header (ch_header TEXT);
+INSERT INTO country_header VALUES ('ko');
+CREATE TABLE customer_care (cc_country INTEGER, cc_lang_label TEXT, cc_country_iso TEXT NOT NULL,
+  cc_ra_green TEXT NOT NULL, cc_ra_payment TEXT NOT NULL, cc_phone TEXT NOT NULL, cc_mail TEXT NOT NULL);
