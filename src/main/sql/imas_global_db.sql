@@ -31,3 +31,13 @@ CREATE TABLE country_header (ch_header TEXT);
 INSERT INTO country_header VALUES ('ko');
 CREATE TABLE customer_care (cc_country INTEGER, cc_lang_label TEXT, cc_country_iso TEXT NOT NULL,
   cc_ra_green TEXT NOT NULL, cc_ra_payment TEXT NOT NULL, cc_phone TEXT NOT NULL, cc_mail TEXT NOT NULL);
+-- cc_country: country id (the car's); cc_country_iso: the phone network's country; 'NO': no such contact.
+-- The United Kingdom is a "card" country: a free (green) roadside number and a paid (black) one.
+INSERT INTO customer_care VALUES
+  (10,  'Italiano', 'IT', 'NO', '+39 02 0000 0002', '+39 02 0000 0001', 'care.it@customer-care.example'),
+  (10,  'Italiano', 'IT', 'NO', 'NO', '+39 06 0000 0003', 'NO'),
+  (20,  'Deutsch',  'DE', 'NO', 'NO', '+49 30 0000 0001', 'care.de@customer-care.example'),
+  (30,  'Français', 'FR', 'NO', '+33 1 00 00 00 02', '+33 1 00 00 00 01', 'care.fr@customer-care.example'),
+  (50,  'Deutsch',  'CH', 'NO', '+41 44 000 00 02', '+41 44 000 00 01', 'care.ch@customer-care.example'),
+  (155, 'English',  'GB', '0800 000 0001', 'NO', '+44 20 0000 0002', 'care.uk@customer-care.example'),
+  (1,   'English',  'US', 'NO', '+1 555 0100 002', '+1 555 0100 001', 'care.us@customer-care.example');

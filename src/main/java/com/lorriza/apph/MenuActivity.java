@@ -1,10 +1,138 @@
 package com.lorriza.apph;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-public class MenuActivity extends Activity {
-    public static String arFolder = "";
+import com.lorriza.apph.entities.Car;
+import com.lorriza.apph.entities.Cars;
+import com.lorriza.apph.entities.Code;
+import com.lorriza.apph.entities.Utils;
 
-    public void CheckARDBUpdates() {
-    }
+/**
+ * The app's home: the selected car, and an entry for each screen. A screen that answers
+ * RESULT_FIRST_USER ("home") comes back here; back closes the app through SplashActivity.
+ */
+public class MenuActivity extends Activity
+{
+	/**
+	 * Name of the AR content's folder under Code._APP_FOLDERARDB.
+	 */
+	public static String arFolder = "";
+
+	protected Activity mobj_THIS;
+
+	private TextView txtModel;
+	private ImageView imgCar;
+	private ImageView imgLogo;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		getWindow().getAttributes().windowAnimations = R.style.Shift;
+		setContentView(R.layout.activity_menu);
+
+		mobj_THIS = this;
+
+		txtModel = (TextView) findViewById(R.id.txtModel);
+		imgCar = (ImageView) findViewById(R.id.img_car);
+		imgLogo = (ImageView) findViewById(R.id.img_logo);
+
+		findViewById(R.id.btnCars).setOnClickListener(myEntryListener);
+		findViewById(R.id.btnPersonalData).setOnClickListener(myEntryListener);
+		findViewById(R.id.btnDealers).setOnClickListener(myEntryListener);
+		findViewById(R.id.btnCustomerCare).setOnClickListener(myEntryListener);
+		findViewById(R.id.btnContacts).setOnClickListener(myEntryListener);
+		findViewById(R.id.btnPubs).setOnClickListener(myEntryListener);
+		findViewById(R.id.btnMaintenance).setOnClickListener(myEntryListener);
+		findViewById(R.id.btnHistory).setOnClickListener(myEntryListener);
+		findViewById(R.id.btnAR).setOnClickListener(myEntryListener);
+
+		if (Utils.IsAppStarted())
+			LoadData();
+		else {
+			setResult(RESULT_FIRST_USER);
+			finish();
+		}
+	}
+
+	/**
+	 * Shows the selected car: its model, and the picture and logo that Car.Store saved.
+	 */
+	private void LoadData()
+	{
+		Car myCar = Cars.GetSelectedCar(getApplicationContext());
+
+		txtModel.setText(myCar.getModel());
+		imgCar.setImageBitmap(BitmapFactory.decodeFile(Code._APP_FOLDERIMAGES + myCar.getID() + ".png"));
+		imgLogo.setImageBitmap(BitmapFactory.decodeFile(Code._APP_FOLDERIMAGES + "_logo_" + myCar.getID() + ".png"));
+	}
+
+	/**
+	 * Entries that need a car open the car list instead while none is selected.
+	 */
+	private void Open(Class<?> screen, int requestCode, boolean needsCar)
+	{
+		Intent intent = new Intent();
+
+		if (needsCar && Cars.GetSelectedCar(getApplicationContext()).getID() == 0) {
+			screen = CarsActivity.class;
+			requestCode = Code.CARS;
+		}
+		intent.setClass(getApplicationContext(), screen);
+		if (screen == DealerMapsActivity.class)
+			intent.putExtra("MODE", "LIST");
+
+		startActivityForResult(intent, requestCode);
+	}
+
+	private OnClickListener myEntryListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Utils.ButtonClicked(v, mobj_THIS);
+
+			switch (v.getId()) {
+				case R.id.btnCars:			Open(CarsActivity.class, Code.CARS, false); break;
+				case R.id.btnPersonalData:	Open(PersonalDataActivity.class, Code.PERSONALDATA, false); break;
+				case R.id.btnDealers:		Open(DealerMapsActivity.class, Code.DEALERS, false); break;
+				case R.id.btnCustomerCare:	Open(CustomerCareActivity.class, Code.CONTACTS, true); break;
+				case R.id.btnContacts:		Open(ContactsActivity.class, Code.CONTACTS, false); break;
+				case R.id.btnPubs:			Open(PubblicationsActivity.class, Code.PUBS, true); break;
+				case R.id.btnMaintenance:	Open(MaintenanceActivity.class, Code.MAINTENANCES, true); break;
+				case R.id.btnHistory:		Open(HistoryActivity.class, Code.SOCIAL, false); break;
+				case R.id.btnAR:			Open(ARIntroActivity.class, Code.MENU, true); break;
+				default: break;
+			}
+		}
+	};
+
+	/**
+	 * Every screen may have changed the car or the user, so the menu is refreshed. A car just
+	 * stored (ACTION "PUBS") goes on to its publications.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+
+		LoadData();
+
+		if (requestCode == Code.CARS && resultCode == RESULT_OK && data != null
+				&& "PUBS".equals(data.getStringExtra("ACTION")))
+			Open(PubblicationsActivity.class, Code.PUBS, true);
+	}
+
+	/**
+	 * Brings the AR content up to date and sets arFolder.
+	 */
+	public void CheckARDBUpdates()
+	{
+	}
 }

@@ -37,8 +37,7 @@ public class User {
     public Selection MapSelection;
 
     /**
-     * Defaults apply only when the table has no row yet. Otherwise Refresh overwrites them, and
-     * MapSelection stays null until a row is loaded.
+     * Defaults apply only when the table has no row yet. Otherwise Refresh overwrites them.
      */
     protected User(Context ctx)
     {
@@ -49,6 +48,7 @@ public class User {
         m_sCountry = "";
         m_sEmail = "";
         m_sDistance = "Km";
+        MapSelection = Selection.All;
         Refresh();
     }
 
