@@ -251,9 +251,7 @@ public class MarketActivity extends Activity
          		List<Country> tags = new ArrayList<Country>();
          		
         		String[] items = result.split(";"); 
-        		// currentSel counts only records whose country id resolves. newSel keeps the
-        		// user's country's position among them.
-        		int currentSel = 0;
+        		// newSel is the user's country's row, found once the labels are sorted.
         		int newSel = 0;
         		// The user's country id is turned into a string so it can be compared with field 1
         		// of each record.
@@ -282,13 +280,6 @@ public class MarketActivity extends Activity
         					// Only countries that resolve get a tag, but every record gets a label
         					// in list.
         					tags.add(Countries.GetCountryById(fields[1], mobj_THIS));
-
-        					if (fields[1].equals(userCountry))
-	            			{
-	            				newSel = currentSel;
-	            			}
-        					   
-            				currentSel++;
         				}
         			}
         		}
@@ -296,6 +287,7 @@ public class MarketActivity extends Activity
         		// ordering.
         		Collections.sort(list);
         		Collections.sort(tags);
+        		newSel = Math.max(0, list.indexOf(Countries.GetCountryDescById(userCountry, lang, "", mobj_THIS)));
         		   
     		    MarketAdapter adapter = new MarketAdapter(getApplicationContext(), R.layout.list_text_checked_item, list, tags);
 

@@ -50,6 +50,9 @@ public class App {
         setStatic(Utils.class, "DOWNLOADING", false);
         Utils.PopUpShown = false;
         Code.setUrl("");
+        // a device has an id of its own; Robolectric's has none
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "3f2a9c0d5e7b1a46");
     }
 
     /** Restarts the process: the caches go, the data stays. */

@@ -39,7 +39,7 @@ public class Fixtures {
         png(Code._APP_FOLDERIMAGES + image + ".png", Color.BLUE);
         png(Code._APP_FOLDERIMAGES + "_logo_" + image + ".png", Color.RED);
         Car car = new Car();
-        car.Init(model, model, "EU", countryId, country, 110, 2016, 23, 2, "A", "3.0 V6", "Pack", "AB123CD", "01/02/2016", image, vin);
+        car.Init(model, model, "EU", countryId, country, 110, 2016, 23, 2, "A", "3.0 V6", "Pack", vin.substring(3, 6) + vin.substring(vin.length() - 4), "01/02/2016", image, vin);
         car.Store(ctx());
         com.lorriza.apph.entities.Cars.SelectCar(car.getID());
         return car;

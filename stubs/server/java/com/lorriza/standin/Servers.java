@@ -37,6 +37,7 @@ public class Servers {
     public static synchronized void start(boolean withHttp, boolean withHttps) throws Exception {
         stop();
         log.clear();
+        Protocol.vinUids.clear();
         if (withHttp) {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
             serve(http);
