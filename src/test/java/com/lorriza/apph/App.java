@@ -81,7 +81,7 @@ public class App {
         App app = new App();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         app.push(Robolectric.buildActivity(SplashActivity.class, intent).setup().get(), intent);
-        app.waitFor(() -> app.stack.size() > 1);
+        app.waitFor(() -> app.stack.size() > 1 || !Code._SRV_WEBPAGE.isEmpty());
         return app;
     }
 
