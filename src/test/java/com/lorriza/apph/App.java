@@ -49,7 +49,7 @@ public class App {
         setStatic(Utils.class, "INITIALIZED", false);
         setStatic(Utils.class, "DOWNLOADING", false);
         Utils.PopUpShown = false;
-        Code.setUrl("");
+        Code._SRV_URL = Code._SRV_WEBPAGE = Code._SRV_FOLDERARDB = Code._SRV_FOLDERPUB = Code._SRV_FOLDERIMG = Code._SRV_FOLDERGLOBAL = "";
         // a device has an id of its own; Robolectric's has none
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "3f2a9c0d5e7b1a46");
@@ -78,10 +78,16 @@ public class App {
 
     /** Starts the app from the launcher and lets it run until a screen is reached (or time is up). */
     public static App launch() {
+        App app = start();
+        app.waitFor(() -> app.stack.size() > 1);
+        return app;
+    }
+
+    /** Starts the app from the launcher, without waiting. */
+    public static App start() {
         App app = new App();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         app.push(Robolectric.buildActivity(SplashActivity.class, intent).setup().get(), intent);
-        app.waitFor(() -> app.stack.size() > 1 || !Code._SRV_WEBPAGE.isEmpty());
         return app;
     }
 

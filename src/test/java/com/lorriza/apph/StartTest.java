@@ -43,8 +43,9 @@ public class StartTest extends AppTest {
     @Test
     public void withBothRefusedNoScreenOpensAndTheUrlIsCleared() throws Exception {
         Servers.stop();
-        App app = App.launch();
+        App app = App.start();
 
+        assertTrue(app.waitFor(() -> Code._SRV_WEBPAGE.equals("_mobile.php")));
         assertTrue(app.at(SplashActivity.class));
         assertEquals("_mobile.php", Code._SRV_WEBPAGE);
     }
