@@ -1,9 +1,12 @@
 package com.lorriza.apph;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
@@ -12,6 +15,9 @@ import android.widget.TextView;
 import com.lorriza.apph.entities.Car;
 import com.lorriza.apph.entities.Cars;
 import com.lorriza.apph.entities.Code;
+import com.lorriza.apph.entities.Pubblication;
+import com.lorriza.apph.entities.RequestMethod;
+import com.lorriza.apph.entities.RestClient;
 import com.lorriza.apph.entities.Utils;
 
 /**
@@ -55,8 +61,10 @@ public class MenuActivity extends Activity
 		findViewById(R.id.btnHistory).setOnClickListener(myEntryListener);
 		findViewById(R.id.btnAR).setOnClickListener(myEntryListener);
 
-		if (Utils.IsAppStarted())
+		if (Utils.IsAppStarted()) {
 			LoadData();
+			new CheckPubUpdatesTask().execute(Pubblication.GetAllStoredPubblications(getApplicationContext()).toArray(new String[0]));
+		}
 		else {
 			setResult(RESULT_FIRST_USER);
 			finish();
@@ -127,6 +135,40 @@ public class MenuActivity extends Activity
 		if (requestCode == Code.CARS && resultCode == RESULT_OK && data != null
 				&& "PUBS".equals(data.getStringExtra("ACTION")))
 			Open(PubblicationsActivity.class, Code.PUBS, true);
+	}
+
+	/**
+	 * Asks the server for the current archive of each stored publication; one with a newer
+	 * version than the stored one is marked obsolete, so the publications list offers the update.
+	 */
+	private class CheckPubUpdatesTask extends AsyncTask<String, Integer, Integer>
+	{
+		private final Context ctx = getApplicationContext();
+
+		@Override
+		protected Integer doInBackground(String... codes)
+		{
+			for (String code : codes) {
+				if (code.equals(""))
+					continue;
+				RestClient client = new RestClient(Code._SRV_WEBPAGE);
+				client.AddParam("command", "filename");
+				client.AddParam("in_pub_code", code);
+				try {
+					client.Execute(RequestMethod.POST);
+					// REPLYDATA;PUB_<code>_<version>.zip--EOF--, the version read as DownloadActivity does
+					String[] fileparts = client.getResponse().split(";")[1].split("--EOF--")[0].replace(".", "_").split("_");
+					String version = fileparts[fileparts.length - 2];
+					Pubblication pub = Pubblication.GetPubblicationByCode(ctx, code);
+					if (pub.Version != null && version.compareTo(pub.Version) > 0)
+						pub.SetIncomingVersion(ctx, version);
+				}
+				catch (Exception e) {
+					Log.e("Error", e.toString());
+				}
+			}
+			return 0;
+		}
 	}
 
 	/**

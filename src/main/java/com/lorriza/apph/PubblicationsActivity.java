@@ -279,6 +279,9 @@ public class PubblicationsActivity extends Activity {
     	                 // RESULT_CANCELED.
     	                 startActivityForResult(intNew, 51);
     	 	        }else{
+    	 	        	// another car downloaded it: record its version, as the download does
+    	 	        	String[] fileparts = mySelPub.Filename.replace(".", "_").split("_");
+    	 	        	mySelPub.SetVersion(mobj_THIS, fileparts[fileparts.length - 2]);
     	 	        	mySelPub.InstallCompleted(mobj_THIS,myCar.getID());
     	 	        	RequestData();
     	 	        }

@@ -27,10 +27,9 @@ import java.util.TimerTask;
 
 public class WebPageActivity extends Activity {
     /**
-     * This field is static, so every open WebPageActivity shares it. LoadData sets it to the page
-     * being loaded, and the listeners hand it to Utils and ShortCuts.
+     * This page; LoadData sets it, and the listeners hand it to Utils and ShortCuts.
      */
-    private static  Activity mobj_THIS;
+    private Activity mobj_THIS;
     private WebView webView;
     private Chapter chapter;
     private String pubCode;

@@ -16,11 +16,15 @@ public class Protocol {
     /** vin → device uid, as the notification server recorded them (command=vinUid). */
     public static final Map<String, String> vinUids = new ConcurrentHashMap<String, String>();
 
+    /** Publication code → a newer version published since the catalog's (by a test). */
+    public static final Map<String, String> newVersions = new ConcurrentHashMap<String, String>();
+
     /** The answer's bytes, or null for "not found". */
     static byte[] answer(String host, String path, Map<String, String> params) throws Exception {
         if (path.equals("/_mobile.php")) return text(documents(params));
         if (path.equals("/_mobileNotify.php")) return text(notifications(params));
         if (path.startsWith("/car_png/")) return file("car_png", path.substring("/car_png/".length()));
+        if (path.startsWith("/pub/")) return archive(path.substring("/pub/".length()));
         return null;
     }
 
@@ -46,6 +50,34 @@ public class Protocol {
                 }
                 break;
             }
+            case "mnt2":
+                records.add("NO_MNT_AVAILABLE");
+                break;
+            case "publist": {
+                // in_pattern: cat.eng.gear.opt.MY.MK.ctry
+                String cat = params.getOrDefault("in_pattern", "").split("\\.")[0];
+                for (String[] pub : Catalog.records("pub"))
+                    if (pub[0].equals(cat)) records.add(String.join("|", Arrays.copyOfRange(pub, 1, pub.length)));
+                break;
+            }
+            case "publang": {
+                // in_pattern: cat.eng.gear.opt.MY.MK.ctry.TYPE.VIN
+                String[] pattern = params.getOrDefault("in_pattern", "").split("\\.");
+                for (String[] e : Catalog.records("edition"))
+                    if (pattern.length > 7 && e[1].equals(pattern[0]) && e[2].equals(pattern[7]))
+                        records.add(e[0] + "|" + e[2] + "|" + e[3] + "|" + e[4] + "|" + e[5]);
+                break;
+            }
+            case "filename": {
+                String[] e = Catalog.find("edition", params.getOrDefault("in_pub_code", ""));
+                if (e != null) records.add("PUB_" + e[0] + "_" + version(e) + ".zip");
+                break;
+            }
+            case "codelang": {
+                String[] e = Catalog.find("edition", params.getOrDefault("in_code", ""));
+                if (e != null) records.add(e[4]);
+                break;
+            }
             default:
                 break;
         }
@@ -56,6 +88,35 @@ public class Protocol {
     static String notifications(Map<String, String> params) {
         if ("vinUid".equals(params.get("command"))) vinUids.put(params.get("vin"), params.get("uid"));
         return "OK";
+    }
+
+    static String version(String[] edition) {
+        return newVersions.getOrDefault(edition[0], edition[6]);
+    }
+
+    /**
+     * PUB_<code>_<version>.zip, built from the edition's content folder: the folder
+     * PUB_<code>_<version>/ with the publication's database imas_<code>.sqlite and its pages.
+     */
+    static byte[] archive(String name) throws Exception {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("PUB_([A-Z0-9]+)_([0-9]+)\\.zip").matcher(name);
+        String[] e = m.matches() ? Catalog.find("edition", m.group(1)) : null;
+        if (e == null || !version(e).equals(m.group(2))) return null;
+        String folder = "PUB_" + e[0] + "_" + version(e) + "/";
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(folder));
+            zip.closeEntry();
+            File[] files = new File(new File(Catalog.dir(), "pub"), e[7]).listFiles();
+            if (files == null) return null;
+            Arrays.sort(files);
+            for (File f : files) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(folder + (f.getName().equals("imas.sqlite") ? "imas_" + e[0] + ".sqlite" : f.getName())));
+                zip.write(Files.readAllBytes(f.toPath()));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
     }
 
     static String reply(List<String> records) {

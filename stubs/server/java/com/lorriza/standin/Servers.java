@@ -30,6 +30,9 @@ public class Servers {
     /** Every request, as "METHOD host path params", in the order they came. */
     public static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
+    /** How long it takes to send each kilobyte of an answer (a slow line), in milliseconds. */
+    public static volatile int millisPerKilobyte = 0;
+
     private static HttpServer http;
     private static HttpsServer https;
 
@@ -37,7 +40,9 @@ public class Servers {
     public static synchronized void start(boolean withHttp, boolean withHttps) throws Exception {
         stop();
         log.clear();
+        millisPerKilobyte = 0;
         Protocol.vinUids.clear();
+        Protocol.newVersions.clear();
         if (withHttp) {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
             serve(http);
@@ -92,7 +97,11 @@ public class Servers {
                 ex.getResponseHeaders().set("Content-Type", path.endsWith(".php") ? "text/plain; charset=utf-8" : "application/octet-stream");
                 ex.sendResponseHeaders(200, answer.length);
                 try (OutputStream out = ex.getResponseBody()) {
-                    out.write(answer);
+                    for (int at = 0; at < answer.length; at += 1024) {
+                        out.write(answer, at, Math.min(1024, answer.length - at));
+                        out.flush();
+                        if (millisPerKilobyte > 0) Thread.sleep(millisPerKilobyte);
+                    }
                 }
             }
         } catch (Exception e) {
