@@ -73,8 +73,8 @@ public class PubsTest extends AppTest {
         tapRow(app, "Owner's manual");
         assertTrue(app.at(LanguageActivity.class));
         tapRow(app, "English");
+        assertTrue(app.waitFor(() -> app.at(DownloadActivity.class)));
         Activity download = app.top();
-        assertTrue(download instanceof DownloadActivity);
         app.waitFor(() -> app.at(PubblicationsActivity.class));
         assertTrue(((TextView) download.findViewById(R.id.txtProgress)).getText().toString().endsWith(" KB"));
 
