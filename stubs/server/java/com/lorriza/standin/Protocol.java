@@ -50,9 +50,23 @@ public class Protocol {
                 }
                 break;
             }
-            case "mnt2":
-                records.add("NO_MNT_AVAILABLE");
+            case "mnt2": {
+                // pub_id: cat.eng.gear.opt.MY.MK; the plan of that category, for the country asked
+                String cat = params.getOrDefault("pub_id", "").split("\\.")[0];
+                List<String> rows = new ArrayList<String>();
+                java.util.Set<String> labels = new java.util.HashSet<String>();
+                for (String[] p : Catalog.records("plan")) {
+                    if (!p[0].equals(cat)) continue;
+                    rows.add(p[1] + "|" + p[2] + "|" + cat + "|" + params.getOrDefault("ctry_id", "0") + "|"
+                            + String.join("|", Arrays.copyOfRange(p, 3, p.length)));
+                    labels.addAll(Arrays.asList(p[7], p[8], p[9]));
+                }
+                for (String[] d : Catalog.records("diz"))
+                    if (labels.contains(d[0])) records.add("DIZ|diz_mnt_label|('" + d[0] + "','" + d[1] + "','" + d[2] + "','')");
+                records.addAll(rows);
+                if (records.isEmpty()) records.add("NO_MNT_AVAILABLE");
                 break;
+            }
             case "publist": {
                 // in_pattern: cat.eng.gear.opt.MY.MK.ctry
                 String cat = params.getOrDefault("in_pattern", "").split("\\.")[0];

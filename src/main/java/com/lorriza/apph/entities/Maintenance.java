@@ -35,9 +35,9 @@ public class Maintenance {
 	 * @return the string
 	 */
 	public String Subtitle(final Context ctx){
-		// Integer division runs first. 30000 Km gives 30000/20000 = 1, times 12500 = 12500 Mi, and
-		// anything under 20000 gives 0.
-		String result = (UM.equals("Mi")) ? String.valueOf(Km/20000*12500) : String.valueOf(Km); 
+		// 20000 Km are 12500 Mi; multiplying first keeps integer division exact enough, so
+		// 15000 Km gives 9375 Mi.
+		String result = (UM.equals("Mi")) ? String.valueOf(Km*12500/20000) : String.valueOf(Km); 
 		// Every "2" in the two-year text is replaced by Years, so Years = 3 shows the same text
 		// with 3.
 		return result + " " + UM + " / "  + ((Years == 1) ? ctx.getString(R.string.EVERY_1_YEARS) : ctx.getString(R.string.EVERY_2_YEARS).replace("2", String.valueOf(Years)));
