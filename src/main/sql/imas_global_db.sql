@@ -41,3 +41,12 @@ INSERT INTO customer_care VALUES
   (50,  'Deutsch',  'CH', 'NO', '+41 44 000 00 02', '+41 44 000 00 01', 'care.ch@customer-care.example'),
   (155, 'English',  'GB', '0800 000 0001', 'NO', '+44 20 0000 0002', 'care.uk@customer-care.example'),
   (1,   'English',  'US', 'NO', '+1 555 0100 002', '+1 555 0100 001', 'care.us@customer-care.example');
+-- Made-up dealers around Milan and Rome: d_dealership / d_service flags in every mix.
+INSERT INTO dealer VALUES
+  ('M100', 'D101', 'Y', 'Y', 'Milano Centro Auto', 'Via Esempio 1', '20121', 'Milano', 'Italy', '+39 02 1111 0001', '+39 02 1111 0009', 'centro@dealers.example', 45.4700, 9.1900, 'Centro Auto'),
+  ('M100', 'D102', 'N', 'Y', 'Milano Nord Vendite', 'Viale Prova 20', '20159', 'Milano', 'Italy', '+39 02 1111 0002', '', 'nord@dealers.example', 45.5000, 9.1900, 'Nord Vendite'),
+  ('M100', 'D103', 'Y', 'N', 'Officina Sud Milano', 'Via Campione 3', '20141', 'Milano', 'Italy', '+39 02 1111 0003', '', 'sud@dealers.example', 45.4300, 9.1850, 'Officina Sud'),
+  ('M100', 'D104', 'Y', 'Y', 'Monza Auto', 'Via Modello 4', '20900', 'Monza', 'Italy', '+39 039 111 0004', '', 'monza@dealers.example', 45.5840, 9.2740, 'Monza Auto'),
+  ('R200', 'D201', 'Y', 'Y', 'Roma Auto', 'Via Tipo 5', '00184', 'Roma', 'Italy', '+39 06 2222 0001', '', 'roma@dealers.example', 41.8960, 12.4880, 'Roma Auto'),
+  ('R200', 'D202', 'Y', 'N', 'Officina Roma Est', 'Via Saggio 6', '00172', 'Roma', 'Italy', '+39 06 2222 0002', '', 'est@dealers.example', 41.8900, 12.5500, 'Roma Est'),
+  ('R200', 'D203', 'N', 'Y', 'Roma Vendite Ovest', 'Via Campo 7', '00165', 'Roma', 'Italy', '+39 06 2222 0003', '', 'ovest@dealers.example', 41.8950, 12.4300, 'Roma Ovest');

@@ -46,6 +46,8 @@ public class App {
         Field items = CustomPubSQLiteDB.class.getDeclaredField("m_colItems");
         items.setAccessible(true);
         ((java.util.Map<?, ?>) items.get(null)).clear();
+        setStatic(DealerMapsActivity.class, "thisPoint", null);
+        setStatic(DealersActivity.class, "thisPoint", null);
         setStatic(Utils.class, "INITIALIZED", false);
         setStatic(Utils.class, "DOWNLOADING", false);
         Utils.PopUpShown = false;

@@ -71,24 +71,23 @@ public class Utils {
         }
     }
 
-    // Coordinates are given in microdegrees
+    // Coordinates are given in degrees; the result is the distance in kilometres
     public static double GetDistance(double lon1, double lat1, double lon2, double lat2)
     {
         Location locationA = new Location("point A");
 
-        // Microdegrees to degrees: 45123456 becomes 45.123456.
-        locationA.setLatitude(lat1/1000000);
-        locationA.setLongitude(lon1/1000000);
+        locationA.setLatitude(lat1);
+        locationA.setLongitude(lon1);
 
         Location locationB = new Location("point B");
 
-        locationB.setLatitude(lat2/1000000);
-        locationB.setLongitude(lon2/1000000);
+        locationB.setLatitude(lat2);
+        locationB.setLongitude(lon2);
 
         float distance = locationA.distanceTo(locationB);
 
-        // distanceTo returns metres as a float; the result is that value times 1000.
-        return distance* 1000.0f;
+        // distanceTo returns metres as a float.
+        return distance / 1000.0f;
     }
 
     public static void DeleteFile(String filename) {

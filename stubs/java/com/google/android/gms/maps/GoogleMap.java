@@ -1,5 +1,6 @@
 // Stand-in for Google Play services maps, a renderer that can't be had: it draws nothing, and keeps
-// what it is given (markers, camera, location source, info-window listener).
+// what it is given (markers, camera, location source, info-window listener). What the map would
+// show, and a tap on a marker's info window, are reached through the last three members.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -42,4 +43,10 @@ public final class GoogleMap {
         markers.add(marker);
         return marker;
     }
+
+    public List<Marker> getMarkers() { return markers; }
+
+    public LatLng getCameraTarget() { return cameraTarget; }
+
+    public void clickInfoWindow(Marker marker) { infoWindowClickListener.onInfoWindowClick(marker); }
 }
