@@ -3,6 +3,7 @@ package com.lorriza.apph;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorriza.apph.SQLite.TipsDataDB;
 import com.lorriza.apph.entities.Car;
 import com.lorriza.apph.entities.Cars;
 import com.lorriza.apph.entities.Code;
@@ -64,6 +66,12 @@ public class MenuActivity extends Activity
 		if (Utils.IsAppStarted()) {
 			LoadData();
 			new CheckPubUpdatesTask().execute(Pubblication.GetAllStoredPubblications(getApplicationContext()).toArray(new String[0]));
+			// opened from a tip's notification: the newest unread tip is shown, once
+			if ("Y".equals(getIntent().getStringExtra("tips")) && !Utils.PopUpShown) {
+				RestClient client = new RestClient(Code._SRV_WEBPAGE_TIPS_TW);
+				client.AddParam("command", "tips");
+				new RequestTipsTask().execute(client);
+			}
 		}
 		else {
 			setResult(RESULT_FIRST_USER);
@@ -169,6 +177,64 @@ public class MenuActivity extends Activity
 			}
 			return 0;
 		}
+	}
+
+	/**
+	 * The notification server's tips, REPLYDATA;<id>|<html>;...--EOF--: new ids are stored unread,
+	 * and the newest unread tip is opened and marked read.
+	 */
+	private class RequestTipsTask extends AsyncTask<RestClient, Integer, String>
+	{
+		@Override
+		protected String doInBackground(RestClient... params)
+		{
+			try {
+				params[0].Execute(RequestMethod.POST);
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+			return params[0].getResponse();
+		}
+
+		@Override
+		protected void onPostExecute(String result)
+		{
+			if (result == null)
+				return;
+			TipsDataDB tips = TipsDataDB.Instance(getApplicationContext());
+			int newest = -1;
+			String description = "";
+			for (String item : result.split(";")) {
+				if (item.length() == 0 || item.equals("REPLYDATA") || item.equals("REPLYNULL") || item.equals("\n"))
+					continue;
+				if (item.indexOf("--EOF--") > 0)
+					item = item.substring(0, item.indexOf("--EOF--"));
+				String[] fields = item.split("\\|", 2);
+				int id = Integer.parseInt(fields[0].trim());
+				if (Count(tips.IDExists(id)) == 0)
+					tips.InsertIDTips(id);
+				if (Count(tips.TipsIfRead(id)) == 0 && id > newest) {
+					newest = id;
+					description = fields[1];
+				}
+			}
+			if (newest >= 0) {
+				Utils.PopUpShown = true;
+				tips.UpdateIDTips(newest);
+				Intent details = new Intent();
+				details.setClass(getApplicationContext(), TipsDetailsActivity.class);
+				details.putExtra("DESCRI", description);
+				startActivityForResult(details, Code.MENU);
+			}
+		}
+	}
+
+	private static int Count(Cursor c)
+	{
+		int count = c.moveToFirst() ? c.getInt(0) : 0;
+		c.close();
+		return count;
 	}
 
 	/**

@@ -48,6 +48,7 @@ public class App {
         ((java.util.Map<?, ?>) items.get(null)).clear();
         setStatic(DealerMapsActivity.class, "thisPoint", null);
         setStatic(DealersActivity.class, "thisPoint", null);
+        setStatic(com.lorriza.apph.tips.helper.ConnectionMonitor.class, "instance", null);
         setStatic(Utils.class, "INITIALIZED", false);
         setStatic(Utils.class, "DOWNLOADING", false);
         Utils.PopUpShown = false;
@@ -80,7 +81,14 @@ public class App {
 
     /** Starts the app from the launcher and lets it run until a screen is reached (or time is up). */
     public static App launch() {
-        App app = start();
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Starts the app with the given intent (from the launcher, or from a notification). */
+    public static App launch(Intent intent) {
+        App app = new App();
+        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), SplashActivity.class);
+        app.push(Robolectric.buildActivity(SplashActivity.class, intent).setup().get(), intent);
         app.waitFor(() -> app.stack.size() > 1);
         return app;
     }
@@ -153,7 +161,11 @@ public class App {
 
     /** Settles until the condition holds; false when 20 seconds pass first. */
     public boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        return waitFor(condition, 20000);
+    }
+
+    public boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             settle();
             if (condition.getAsBoolean()) return true;

@@ -98,9 +98,26 @@ public class Protocol {
         return reply(records);
     }
 
-    /** _mobileNotify.php: records what it is told; the app reads no answer. */
-    static String notifications(Map<String, String> params) {
-        if ("vinUid".equals(params.get("command"))) vinUids.put(params.get("vin"), params.get("uid"));
+    /** Each device registration the notification server got (command=deviceRegistration). */
+    public static final List<Map<String, String>> devices = new java.util.concurrent.CopyOnWriteArrayList<Map<String, String>>();
+
+    /** _mobileNotify.php: records what it is told; answers the tips in _mobile.php's framing. */
+    static String notifications(Map<String, String> params) throws Exception {
+        switch (params.getOrDefault("command", "")) {
+            case "vinUid":
+                vinUids.put(params.get("vin"), params.get("uid"));
+                break;
+            case "deviceRegistration":
+                devices.add(new java.util.HashMap<String, String>(params));
+                break;
+            case "tips": {
+                List<String> records = new ArrayList<String>();
+                for (String[] tip : Catalog.records("tip")) records.add(tip[0] + "|" + tip[1]);
+                return reply(records);
+            }
+            default:
+                break;
+        }
         return "OK";
     }
 

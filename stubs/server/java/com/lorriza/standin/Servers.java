@@ -33,6 +33,9 @@ public class Servers {
     /** How long it takes to send each kilobyte of an answer (a slow line), in milliseconds. */
     public static volatile int millisPerKilobyte = 0;
 
+    /** Host names whose server is down: they answer 503 Service Unavailable. */
+    public static final java.util.Set<String> downHosts = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     private static HttpServer http;
     private static HttpsServer https;
 
@@ -41,8 +44,10 @@ public class Servers {
         stop();
         log.clear();
         millisPerKilobyte = 0;
+        downHosts.clear();
         Protocol.vinUids.clear();
         Protocol.newVersions.clear();
+        Protocol.devices.clear();
         if (withHttp) {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
             serve(http);
@@ -91,7 +96,9 @@ public class Servers {
             System.out.println("[stand-in] " + ex.getRequestMethod() + " " + host + path + " " + params);
 
             byte[] answer = Protocol.answer(host, path, params);
-            if (answer == null) {
+            if (downHosts.contains(host)) {
+                ex.sendResponseHeaders(503, -1);
+            } else if (answer == null) {
                 ex.sendResponseHeaders(404, -1);
             } else {
                 ex.getResponseHeaders().set("Content-Type", path.endsWith(".php") ? "text/plain; charset=utf-8" : "application/octet-stream");

@@ -13,6 +13,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import com.lorriza.apph.tips.notification.NotificationManager;
+
 public class TweddleNotificationAlarmReceiver extends BroadcastReceiver {
 
     /**
@@ -22,7 +24,7 @@ public class TweddleNotificationAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        intent.getStringExtra("message");
+        NotificationManager.sendNotification(context, intent.getStringExtra("message"));
     }
 
 
@@ -35,7 +37,7 @@ public class TweddleNotificationAlarmReceiver extends BroadcastReceiver {
         // The cast keeps only the low 32 bits of the millisecond time. Extras are not part of
         // PendingIntent matching, so entries that differ only in message resolve to the same
         // PendingIntent.
-        PendingIntent.getBroadcast(context, (int) time, i, 0);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(context, (int) time, i, 0));
 
     }
 
@@ -54,7 +56,7 @@ public class TweddleNotificationAlarmReceiver extends BroadcastReceiver {
         String alarmKey = String.format("%d||%s", epochTimeUntilAlarm, message);
 
         SharedPreferences prefs = context.getSharedPreferences(ALARMS_PREFS_KEY, Context.MODE_PRIVATE);
-        Set<String> tweddleAlarms = prefs.getStringSet(ALARMS_PREFS_KEY, new HashSet<String>());
+        Set<String> tweddleAlarms = new HashSet<String>(prefs.getStringSet(ALARMS_PREFS_KEY, new HashSet<String>()));
 
         // Identical time and message are stored and scheduled only once.
         if (tweddleAlarms.contains(alarmKey)) {
@@ -64,7 +66,7 @@ public class TweddleNotificationAlarmReceiver extends BroadcastReceiver {
             tweddleAlarms.add(alarmKey);
 
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putStringSet(ALARMS_PREFS_KEY, tweddleAlarms);
+            prefsEditor.putStringSet(ALARMS_PREFS_KEY, tweddleAlarms).apply();
         }
 
         placeAlarm(context, epochTimeUntilAlarm, message);
@@ -74,7 +76,7 @@ public class TweddleNotificationAlarmReceiver extends BroadcastReceiver {
 
         SharedPreferences prefs = context.getSharedPreferences(ALARMS_PREFS_KEY, Context.MODE_PRIVATE);
         Set<String> removingAlarmKeys = new HashSet<>();
-        Set<String> tweddleAlarms = prefs.getStringSet(ALARMS_PREFS_KEY, new HashSet<String>());
+        Set<String> tweddleAlarms = new HashSet<String>(prefs.getStringSet(ALARMS_PREFS_KEY, new HashSet<String>()));
 
         for (String key : tweddleAlarms) {
             String[] alarmParts = key.split(Pattern.quote("||"));
@@ -105,6 +107,6 @@ public class TweddleNotificationAlarmReceiver extends BroadcastReceiver {
             tweddleAlarms.remove(removingKey);
         }
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        prefsEditor.putStringSet(ALARMS_PREFS_KEY, tweddleAlarms);
+        prefsEditor.putStringSet(ALARMS_PREFS_KEY, tweddleAlarms).apply();
     }
 }
