@@ -21,6 +21,15 @@ import com.lorriza.apph.entities.Pubblication;
 import com.lorriza.apph.entities.RequestMethod;
 import com.lorriza.apph.entities.RestClient;
 import com.lorriza.apph.entities.Utils;
+import com.lorriza.apph.entities.ZipFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * The app's home: the selected car, and an entry for each screen. A screen that answers
@@ -65,6 +74,7 @@ public class MenuActivity extends Activity
 
 		if (Utils.IsAppStarted()) {
 			LoadData();
+			CheckARDBUpdates();
 			new CheckPubUpdatesTask().execute(Pubblication.GetAllStoredPubblications(getApplicationContext()).toArray(new String[0]));
 			// opened from a tip's notification: the newest unread tip is shown, once
 			if ("Y".equals(getIntent().getStringExtra("tips")) && !Utils.PopUpShown) {
@@ -123,7 +133,11 @@ public class MenuActivity extends Activity
 				case R.id.btnPubs:			Open(PubblicationsActivity.class, Code.PUBS, true); break;
 				case R.id.btnMaintenance:	Open(MaintenanceActivity.class, Code.MAINTENANCES, true); break;
 				case R.id.btnHistory:		Open(HistoryActivity.class, Code.SOCIAL, false); break;
-				case R.id.btnAR:			Open(ARIntroActivity.class, Code.MENU, true); break;
+				case R.id.btnAR:
+					// the AR pages need their content, which CheckARDBUpdates brings
+					if (arFolder.length() > 0)
+						Open(ARIntroActivity.class, Code.MENU, true);
+					break;
 				default: break;
 			}
 		}
@@ -238,9 +252,46 @@ public class MenuActivity extends Activity
 	}
 
 	/**
-	 * Brings the AR content up to date and sets arFolder.
+	 * Brings the AR content up to date and sets arFolder, in the background: the server names its
+	 * current archive (command ardb, answered like filename); a folder not there yet is downloaded
+	 * from Code._SRV_FOLDERARDB and unzipped into Code._APP_FOLDERARDB, and its database goes where
+	 * ARSQLiteDB opens it, as DownloadActivity does for a publication. It needs no Context.
 	 */
 	public void CheckARDBUpdates()
 	{
+		new AsyncTask<Void, Integer, Integer>() {
+			@Override
+			protected Integer doInBackground(Void... params)
+			{
+				RestClient client = new RestClient(Code._SRV_WEBPAGE);
+				client.AddParam("command", "ardb");
+				try {
+					client.Execute(RequestMethod.POST);
+					String filename = client.getResponse().split(";")[1].split("--EOF--")[0];
+					String folder = filename.substring(0, filename.length() - 4);
+					if (!new File(Code._APP_FOLDERARDB + folder).exists()) {
+						HttpURLConnection conn = (HttpURLConnection) new URL(Code._SRV_FOLDERARDB + filename).openConnection();
+						OutputStream out = new FileOutputStream(Code._APP_FOLDERARDB + filename);
+						InputStream in = conn.getInputStream();
+						Utils.copyFile(in, out);
+						in.close();
+						out.close();
+						new ZipFactory(Code._APP_FOLDERARDB + filename, Code._APP_FOLDERARDB).unzip();
+						Utils.DeleteFile(Code._APP_FOLDERARDB + filename);
+
+						in = new FileInputStream(Code._APP_FOLDERARDB + folder + "/imas_ardb.sqlite");
+						out = new FileOutputStream(Code._APP_FOLDERDB + "imas_ardb.sqlite");
+						Utils.copyFile(in, out);
+						in.close();
+						out.close();
+					}
+					arFolder = folder;
+				}
+				catch (Exception e) {
+					Log.e("Error", e.toString());
+				}
+				return 0;
+			}
+		}.execute();
 	}
 }

@@ -49,6 +49,7 @@ public class App {
         setStatic(DealerMapsActivity.class, "thisPoint", null);
         setStatic(DealersActivity.class, "thisPoint", null);
         setStatic(com.lorriza.apph.tips.helper.ConnectionMonitor.class, "instance", null);
+        MenuActivity.arFolder = "";
         setStatic(Utils.class, "INITIALIZED", false);
         setStatic(Utils.class, "DOWNLOADING", false);
         Utils.PopUpShown = false;

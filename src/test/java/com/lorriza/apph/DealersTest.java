@@ -64,7 +64,7 @@ public class DealersTest extends AppTest {
     }
 
     static List<String> names(App app) {
-        app.settle();
+        app.waitFor(() -> ((ListView) app.top().findViewById(R.id.ac_listview)).getCount() > 0, 3000);
         return App.rows((ListView) app.top().findViewById(R.id.ac_listview)).stream()
                 .map(r -> ((TextView) r.findViewById(R.id.list_descri_tipsR)).getText().toString()).collect(Collectors.toList());
     }
@@ -141,7 +141,7 @@ public class DealersTest extends AppTest {
         LocationManager lm = (LocationManager) app.top().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
         app.waitFor(() -> ((DealersActivity) app.top()).currentPosition() != null);
-        app.settle();
+        app.waitFor(() -> ((ListView) app.top().findViewById(R.id.ac_listview)).getCount() > 0);
         MapView map = app.top().findViewById(R.id.mapView);
         Bitmap frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
         map.draw(new Canvas(frame));

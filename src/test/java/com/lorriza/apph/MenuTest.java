@@ -31,10 +31,11 @@ public class MenuTest extends AppTest {
         assertNotNull(((ImageView) app.top().findViewById(R.id.img_car)).getDrawable());
 
         int[] entries = {R.id.btnCars, R.id.btnPersonalData, R.id.btnDealers, R.id.btnCustomerCare, R.id.btnContacts,
-                R.id.btnPubs, R.id.btnMaintenance, R.id.btnHistory};
+                R.id.btnPubs, R.id.btnMaintenance, R.id.btnHistory, R.id.btnAR};
         Class<?>[] screens = {CarsActivity.class, PersonalDataActivity.class, DealerMapsActivity.class,
                 CustomerCareActivity.class, ContactsActivity.class, PubblicationsActivity.class,
-                MaintenanceActivity.class, HistoryActivity.class};
+                MaintenanceActivity.class, HistoryActivity.class, ARIntroActivity.class};
+        app.waitFor(() -> MenuActivity.arFolder.length() > 0);
         for (int i = 0; i < entries.length; i++) {
             app.click(entries[i]);
             assertEquals(screens[i], app.top().getClass());

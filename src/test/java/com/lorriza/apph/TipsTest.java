@@ -126,7 +126,7 @@ public class TipsTest extends AppTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         refreshToken();
-        app.waitFor(() -> false == Protocol.devices.isEmpty() || Servers.log.size() > 1000);
+        app.waitFor(() -> !Protocol.devices.isEmpty(), 1500);
         assertTrue(Protocol.devices.isEmpty());
         shadowOf(cm).setActiveNetworkInfo(network);
         ctx().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));

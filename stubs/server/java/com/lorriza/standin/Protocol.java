@@ -25,6 +25,7 @@ public class Protocol {
         if (path.equals("/_mobileNotify.php")) return text(notifications(params));
         if (path.startsWith("/car_png/")) return file("car_png", path.substring("/car_png/".length()));
         if (path.startsWith("/pub/")) return archive(path.substring("/pub/".length()));
+        if (path.startsWith("/ardb/")) return arArchive(path.substring("/ardb/".length()));
         return null;
     }
 
@@ -87,6 +88,9 @@ public class Protocol {
                 if (e != null) records.add("PUB_" + e[0] + "_" + version(e) + ".zip");
                 break;
             }
+            case "ardb":
+                records.add("ARDB_" + Catalog.records("ar").get(0)[0] + ".zip");
+                break;
             case "codelang": {
                 String[] e = Catalog.find("edition", params.getOrDefault("in_code", ""));
                 if (e != null) records.add(e[4]);
@@ -125,24 +129,35 @@ public class Protocol {
         return newVersions.getOrDefault(edition[0], edition[6]);
     }
 
-    /**
-     * PUB_<code>_<version>.zip, built from the edition's content folder: the folder
-     * PUB_<code>_<version>/ with the publication's database imas_<code>.sqlite and its pages.
-     */
+    /** PUB_<code>_<version>.zip, built from the edition's content folder, or null. */
     static byte[] archive(String name) throws Exception {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("PUB_([A-Z0-9]+)_([0-9]+)\\.zip").matcher(name);
         String[] e = m.matches() ? Catalog.find("edition", m.group(1)) : null;
         if (e == null || !version(e).equals(m.group(2))) return null;
-        String folder = "PUB_" + e[0] + "_" + version(e) + "/";
+        return zip("PUB_" + e[0] + "_" + version(e), new File(new File(Catalog.dir(), "pub"), e[7]), "imas_" + e[0] + ".sqlite");
+    }
+
+    /** ARDB_<version>.zip, the current AR content, or null. */
+    static byte[] arArchive(String name) throws Exception {
+        String version = Catalog.records("ar").get(0)[0];
+        if (!name.equals("ARDB_" + version + ".zip")) return null;
+        return zip("ARDB_" + version, new File(new File(Catalog.dir(), "ardb"), "content"), "imas_ardb.sqlite");
+    }
+
+    /**
+     * A zip with the folder <root>/ (its own entry first, as the app's ZipFactory wants it) and the
+     * files of the content folder in it, its database imas.sqlite renamed.
+     */
+    static byte[] zip(String root, File content, String dbName) throws Exception {
+        File[] files = content.listFiles();
+        if (files == null) return null;
+        Arrays.sort(files);
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
-            zip.putNextEntry(new java.util.zip.ZipEntry(folder));
+            zip.putNextEntry(new java.util.zip.ZipEntry(root + "/"));
             zip.closeEntry();
-            File[] files = new File(new File(Catalog.dir(), "pub"), e[7]).listFiles();
-            if (files == null) return null;
-            Arrays.sort(files);
             for (File f : files) {
-                zip.putNextEntry(new java.util.zip.ZipEntry(folder + (f.getName().equals("imas.sqlite") ? "imas_" + e[0] + ".sqlite" : f.getName())));
+                zip.putNextEntry(new java.util.zip.ZipEntry(root + "/" + (f.getName().equals("imas.sqlite") ? dbName : f.getName())));
                 zip.write(Files.readAllBytes(f.toPath()));
                 zip.closeEntry();
             }
