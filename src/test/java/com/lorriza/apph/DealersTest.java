@@ -70,11 +70,12 @@ public class DealersTest extends AppTest {
     }
 
     static void choose(App app, int button, String row) {
+        Object before = ((ListView) app.top().findViewById(R.id.ac_listview)).getAdapter();
         app.click(button);
         ListView list = CarsTest.popup().getContentView().findViewById(R.id.lstView);
         int i = App.texts(list).indexOf(row);
         list.performItemClick(App.rows(list).get(i), i, i);
-        app.settle();
+        app.waitFor(() -> ((ListView) app.top().findViewById(R.id.ac_listview)).getAdapter() != before, 3000);
     }
 
     @Test
@@ -116,6 +117,7 @@ public class DealersTest extends AppTest {
     @Test
     public void theDetailsCallMailAndRouteToTheDealer() throws Exception {
         App app = dealers(true);
+        assertEquals("Milano Centro Auto", names(app).get(0));
         ListView list = app.top().findViewById(R.id.ac_listview);
         list.performItemClick(App.rows(list).get(0), 0, 0);
         app.settle();
