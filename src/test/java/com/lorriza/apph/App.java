@@ -33,6 +33,8 @@ import java.util.function.BooleanSupplier;
 public class App {
     public final List<Activity> stack = new ArrayList<Activity>();
     public final List<Intent> external = new ArrayList<Intent>();
+    /** Every screen started, in order, finished ones too. */
+    public final List<Activity> started = new ArrayList<Activity>();
     private final List<Intent> requests = new ArrayList<Intent>();
 
     /** A fresh install: no app data, no open databases or caches, the app not started. */
@@ -111,6 +113,7 @@ public class App {
     }
 
     private void push(Activity a, Intent request) {
+        started.add(a);
         stack.add(a);
         requests.add(request);
     }

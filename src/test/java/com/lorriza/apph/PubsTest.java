@@ -73,9 +73,8 @@ public class PubsTest extends AppTest {
         tapRow(app, "Owner's manual");
         assertTrue(app.at(LanguageActivity.class));
         tapRow(app, "English");
-        assertTrue(app.waitFor(() -> app.at(DownloadActivity.class)));
-        Activity download = app.top();
-        app.waitFor(() -> app.at(PubblicationsActivity.class));
+        assertTrue(app.waitFor(() -> app.at(PubblicationsActivity.class) && app.started.stream().anyMatch(a -> a instanceof DownloadActivity)));
+        Activity download = app.started.stream().filter(a -> a instanceof DownloadActivity).findFirst().get();
         assertTrue(((TextView) download.findViewById(R.id.txtProgress)).getText().toString().endsWith(" KB"));
 
         assertTrue(new File(Code._APP_FOLDERPUBS + "PUB_LUM110EN_20160101/p11.html").exists());
