@@ -15,7 +15,10 @@ fi
 rm -rf "$out/data" && mkdir -p "$out/data"
 if [ -d "$here/data" ]; then
   cp -r "$here/data/." "$out/data/"
-  find "$out/data" -name '*.sql' | while read -r f; do
-    rm -f "${f%.sql}.sqlite"; sqlite3 "${f%.sql}.sqlite" < "$f"; rm "$f"
+  # a schema.sql beside a database's folders is put before each of their .sql files
+  find "$out/data" -name '*.sql' ! -name schema.sql | while read -r f; do
+    schema="$(dirname "$(dirname "$f")")/schema.sql"
+    rm -f "${f%.sql}.sqlite"; cat $( [ -f "$schema" ] && echo "$schema" ) "$f" | sqlite3 "${f%.sql}.sqlite"; rm "$f"
   done
+  find "$out/data" -name schema.sql -delete
 fi
