@@ -166,7 +166,8 @@ public class Protocol {
     }
 
     static String reply(List<String> records) {
-        return records.isEmpty() ? "REPLYNULL" : "REPLYDATA;" + String.join(";", records) + EOF;
+        // the app reads line by line, adding a newline: the ";" keeps it out of the last item
+        return records.isEmpty() ? "REPLYNULL;" : "REPLYDATA;" + String.join(";", records) + EOF;
     }
 
     /** A file of the data folder, or null; no path leaves the folder. */
