@@ -2,6 +2,7 @@ package com.lorriza.apph;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -130,6 +131,23 @@ public class OperationsActivity extends Activity {
         }
         else
             LoadData(); //Mando in esecuzione il generatore di lista
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch(requestCode)
+        {
+            case 56 :
+                // Result 1 is passed up the stack so each screen closes on the way home.
+                if (resultCode == 1)
+                {
+                    setResult(1);
+                    finish();
+                }
+            break;
+        }
     }
 
     private void SetButtons()

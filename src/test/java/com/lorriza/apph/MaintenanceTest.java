@@ -79,7 +79,7 @@ public class MaintenanceTest extends AppTest {
     }
 
     @Test
-    public void aStepOpensItsOperationsTheRecommendedOnesAndAnOperationsDetails() throws Exception {
+    public void aStepOpensItsOperationsTheRecommendedOnesAndAnOperationsDetailsWhoseHomeGoesToTheMenu() throws Exception {
         App app = plan("Km");
         App.rows(PubsTest.list(app)).get(0).findViewById(R.id.list_item).performClick();
         app.settle();
@@ -101,6 +101,9 @@ public class MaintenanceTest extends AppTest {
         assertEquals("Wiper blades", ((TextView) app.top().findViewById(R.id.list_title_tips)).getText().toString());
         assertEquals(CarsTest.text(R.string.MNT_REPLACE), ((TextView) app.top().findViewById(R.id.list_groupLabel)).getText().toString());
         assertEquals("Replace if worn", ((TextView) app.top().findViewById(R.id.list_details)).getText().toString());
+
+        app.click(R.id.btnHome);                                       // home goes up to the menu
+        assertTrue(app.screen(), app.at(MenuActivity.class));
     }
 
     @Test

@@ -46,14 +46,8 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void homeFromTwoLevelsDownStaysOnTheMenuAndBackClosesTheApp() throws Exception {
+    public void backOnTheMenuClosesTheApp() throws Exception {
         App app = Fixtures.userWithCar(10, "Italy");
-        app.click(R.id.btnMaintenance);
-        app.top().setResult(Activity.RESULT_FIRST_USER);  // as OperationsActivity's home hands it up
-        app.top().finish();
-        app.settle();
-        assertTrue(app.screen(), app.at(MenuActivity.class));
-
         app.back();
         assertTrue(app.screen(), app.stack.isEmpty());
     }
