@@ -84,11 +84,14 @@ public class CarsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Rebuilds the list from storage. It also dismisses a VIN popup left open, so it can be called
-	 * after adding a car.
+	 * Rebuilds the list from storage. It also dismisses a VIN popup left open and shows again what
+	 * ShowVIN hid, so it can be called after adding a car.
 	 */
 	private void LoadData() {
 		btnBack.setAlpha((int) 255);
+		btnBack.setVisibility(View.VISIBLE);
+		btnNew.setVisibility(View.VISIBLE);
+		lstView.setVisibility(View.VISIBLE);
 
 		List<String> value = new ArrayList<String>();
 		List<String> index = new ArrayList<String>();
@@ -244,8 +247,8 @@ public class CarsActivity extends BaseActivity {
 	};
 
 	/**
-	 * Compares the text exactly as typed, case-sensitive, with each stored VIN. An unknown VIN
-	 * goes to the server; a known one swaps the popup for a warning.
+	 * Compares the text as typed, ignoring case as the server lookup does, with each stored VIN. An
+	 * unknown VIN goes to the server; a known one swaps the popup for a warning.
 	 */
 	protected OnClickListener myVINWarning = new OnClickListener() {
 		@Override
@@ -256,7 +259,7 @@ public class CarsActivity extends BaseActivity {
 
 			boolean isExists = false;
 			for (Car obj_car : Cars.GetCars(v.getContext())) {
-				if (obj_car.getVIN().equals(txtVin.getText().toString())) {
+				if (obj_car.getVIN().equalsIgnoreCase(txtVin.getText().toString())) {
 					isExists = true;
 				}
 			}

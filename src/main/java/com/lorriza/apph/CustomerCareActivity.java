@@ -124,8 +124,8 @@ public class CustomerCareActivity extends Activity {
 			else
 				networkCountry = networkCountry.toUpperCase();
 		}
-		// Contacts are fetched only for a car with a positive ID. Otherwise the card stays hidden
-		// and the other views keep their layout state.
+		// Contacts are fetched only for a car with a positive ID. Otherwise the card and the
+		// assistance button, which would have no number, stay hidden.
 		if (myCar.getID() > 0)
 		{
 			Contacts contacts = new Contacts(this, String.valueOf(myCar.getCountryID()), FetchType.ID);
@@ -198,6 +198,7 @@ public class CustomerCareActivity extends Activity {
 				btnBlack.setTag(call_free2.get(0).Value());
 			}
 		}
+		else HideAssistance();
 	}
 	
 	/**

@@ -272,13 +272,13 @@ public class MarketActivity extends Activity
         				String[] fields = items[i].split("\\|");
 
         				String ctry_desc = Countries.GetCountryDescById(fields[1], lang, fields[0], mobj_THIS);
-        				list.add(ctry_desc);
         				   
         				Country ctry = Countries.GetCountryById(fields[1], mobj_THIS);
         				if (ctry != null)
         				{
-        					// Only countries that resolve get a tag, but every record gets a label
-        					// in list.
+        					// Only countries that resolve get a label and a tag, so the two lists
+        					// stay the same length.
+        					list.add(ctry_desc);
         					tags.add(Countries.GetCountryById(fields[1], mobj_THIS));
         				}
         			}

@@ -193,11 +193,13 @@ public class PersonalDataActivity extends Activity {
 		}
 	}
 	/**
-	 * Done starts clickable and is turned off if no country is chosen or the name is empty.
+	 * Done starts clickable, in its clickable colour, and is turned off if no country is chosen or
+	 * the name is empty.
 	 */
 	private void	CheckDoneButton()
 	{
 		btnDone.setClickable(true);
+		btnDone.setTextColor(getResources().getColor(R.color.black));
 		
 		if (strCountry == "")
 		{

@@ -563,6 +563,8 @@ public class PlateActivity extends Activity  {
 	            }
 	    		
 	    		fileOutput.close();
+	    		inputStream.close();
+	    		urlConnection.disconnect();
 
 	    		// The logo comes from the same folder with a "_logo_" prefix, so "123.png" becomes
 	    		// "_logo_123.png". A failure in either download makes the result -1.
@@ -584,6 +586,8 @@ public class PlateActivity extends Activity  {
 	            }
                 
                 fileOutput.close();
+                inputStream.close();
+                urlConnection.disconnect();
                 
                 // The result is the total byte count of both files. Only a value above 0 counts as
                 // success in onPostExecute.
@@ -629,36 +633,41 @@ public class PlateActivity extends Activity  {
         @Override
         protected Integer doInBackground(String... params) 
         {
-            LayoutInflater layoutInflater = (LayoutInflater) mobj_THIS.getSystemService(LAYOUT_INFLATER_SERVICE);
-    		View layout = layoutInflater.inflate(R.layout.popup_confirm, null, true);
+        	// The popup is built and shown on the UI thread, which owns the views.
+        	runOnUiThread(new Runnable() {
+        	public void run() {
+	            LayoutInflater layoutInflater = (LayoutInflater) mobj_THIS.getSystemService(LAYOUT_INFLATER_SERVICE);
+	    		View layout = layoutInflater.inflate(R.layout.popup_confirm, null, true);
 
-    		DisplayMetrics dm = new DisplayMetrics();
-    	    ((Activity) mobj_THIS).getWindowManager().getDefaultDisplay().getMetrics(dm);
+	    		DisplayMetrics dm = new DisplayMetrics();
+	    	    ((Activity) mobj_THIS).getWindowManager().getDefaultDisplay().getMetrics(dm);
     			  
-    		popUp = new PopupWindow(layout, dm.widthPixels, dm.heightPixels, true);
+	    		popUp = new PopupWindow(layout, dm.widthPixels, dm.heightPixels, true);
     			  
-    		popUp.setBackgroundDrawable(new BitmapDrawable());
-    	    popUp.setOutsideTouchable(false);
+	    		popUp.setBackgroundDrawable(new BitmapDrawable());
+	    	    popUp.setOutsideTouchable(false);
     			     
-    	    Button btnClose = (Button) layout.findViewById(R.id.btnNo);
-    	    btnClose.setOnClickListener(myCloseConfirm);
-    	    btnClose.setText(R.string.CANCEL);
-    	    Button btnProceed = (Button) layout.findViewById(R.id.btnYes);
-    	    btnProceed.setOnClickListener(myRetryConfirm);
-    	    btnProceed.setText(R.string.UPDATE);
+	    	    Button btnClose = (Button) layout.findViewById(R.id.btnNo);
+	    	    btnClose.setOnClickListener(myCloseConfirm);
+	    	    btnClose.setText(R.string.CANCEL);
+	    	    Button btnProceed = (Button) layout.findViewById(R.id.btnYes);
+	    	    btnProceed.setOnClickListener(myRetryConfirm);
+	    	    btnProceed.setText(R.string.UPDATE);
 
-    	    FrameLayout back = (FrameLayout) layout.findViewById(R.id.back);
-    	    back.getBackground().setAlpha(95);
+	    	    FrameLayout back = (FrameLayout) layout.findViewById(R.id.back);
+	    	    back.getBackground().setAlpha(95);
     			     
-    	    TextView txtTitle = (TextView) layout.findViewById(R.id.txtTitle);
-            txtTitle.setText(mobj_THIS.getResources().getString(R.string.MSG_CONN_INCOMPLETE_DATA));  
+	    	    TextView txtTitle = (TextView) layout.findViewById(R.id.txtTitle);
+	            txtTitle.setText(mobj_THIS.getResources().getString(R.string.MSG_CONN_INCOMPLETE_DATA));  
         
-            ((Activity) PlateActivity.this.mobj_THIS).findViewById(R.id.tableRow2).post(new Runnable() {
-    	            public void run() {
-    	                popUp.showAtLocation((View) ((Activity) PlateActivity.this.mobj_THIS).findViewById(R.id.tableRow2), Gravity.CENTER,0,0);
-    	            }
-    	    });
+	            ((Activity) PlateActivity.this.mobj_THIS).findViewById(R.id.tableRow2).post(new Runnable() {
+	    	            public void run() {
+	    	                popUp.showAtLocation((View) ((Activity) PlateActivity.this.mobj_THIS).findViewById(R.id.tableRow2), Gravity.CENTER,0,0);
+	    	            }
+	    	    });
  
+        	}
+        	});
         	return 0;
     	}
     }

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.lorriza.apph.SQLite.GlobalSQLiteDB;
 import com.lorriza.apph.entities.Car;
@@ -124,10 +125,13 @@ public class SplashActivity extends Activity {
             Utils.CopyAsset(this, "databases", "imas_global_db.sqlite", "imas_global_db.sqlite");
         }
         else {
-            // An existing global database with no row for "ko" is overwritten by the bundled copy.
-            // SetVersion runs before the copy in both branches.
+            // An existing global database with no row for "ko" is overwritten by the bundled copy,
+            // once the cursor and the shared connection on it are closed. SetVersion runs before
+            // the copy in both branches.
             Cursor d = GlobalSQLiteDB.Instance(getApplicationContext()).GetExistsLang("ko"); // prendo una qualsiasi lingua nuova aggiunta
             if (!d.moveToFirst()) {
+                d.close();
+                GlobalSQLiteDB.Close();
                 Update upd = new Update(getApplicationContext());
                 upd.SetVersion(getApplicationContext(), formattedDateString, upd.GetCurrentVersion());
                 Utils.CopyAsset(this, "databases", "imas_global_db.sqlite", "imas_global_db.sqlite");
@@ -274,8 +278,11 @@ public class SplashActivity extends Activity {
                 return;
             }
             else {
-                // Both servers returned null: the URL is cleared and no next screen is started.
+                // Both servers returned null: the URL is cleared, the error is shown and the app
+                // closes, as no next screen can start.
                 Code.setUrl("");
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.MSG_REQUEST_ERROR), Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
 

@@ -57,6 +57,7 @@ public class CarsTest extends AppTest {
         app.waitFor(() -> app.<android.app.Activity>top().findViewById(R.id.ac_listview) != null
                 && ((ListView) app.top().findViewById(R.id.ac_listview)).getAdapter() != null);
         ListView markets = app.top().findViewById(R.id.ac_listview);
+        for (View r : App.rows(markets)) assertNotNull(App.texts(r).toString(), r.getTag(R.id.KEY_TAG)); // a country each
         int row = App.texts(markets).indexOf(market);
         markets.performItemClick(App.rows(markets).get(row), row, row);
         app.settle();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -43,6 +44,9 @@ public class MenuTest extends AppTest {
             app.settle();
             assertTrue(app.at(MenuActivity.class));
         }
+        app.waitFor(() -> false, 400);                          // each entry's tap colour is restored
+        for (int entry : entries)
+            assertEquals(app.top().getResources().getColor(R.color.text_dark), ((Button) app.top().findViewById(entry)).getCurrentTextColor());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.lorriza.apph.entities.User;
 import com.lorriza.standin.Servers;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -41,13 +42,13 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void withBothRefusedNoScreenOpensAndTheUrlIsCleared() throws Exception {
+    public void withBothRefusedTheUrlIsClearedAndTheAppClosesWithTheError() throws Exception {
         Servers.stop();
         App app = App.start();
 
         assertTrue(app.waitFor(() -> Code._SRV_WEBPAGE.equals("_mobile.php")));
-        assertTrue(app.at(SplashActivity.class));
-        assertEquals("_mobile.php", Code._SRV_WEBPAGE);
+        assertTrue(app.screen(), app.stack.isEmpty());
+        assertEquals(app.started.get(0).getString(R.string.MSG_REQUEST_ERROR), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -55,6 +56,7 @@ public class StartTest extends AppTest {
         App app = App.launch();
         Button done = app.top().findViewById(R.id.btnDone);
         assertFalse(done.isClickable());
+        assertEquals(app.top().getResources().getColor(R.color.grey), done.getCurrentTextColor());
 
         ((EditText) app.top().findViewById(R.id.txtName)).setText("Ada");
         app.click(R.id.btnCountry);
@@ -67,6 +69,7 @@ public class StartTest extends AppTest {
         assertTrue(app.at(PersonalDataActivity.class));
         assertEquals("United Kingdom", ((Button) app.top().findViewById(R.id.btnCountry)).getText().toString());
         assertTrue(done.isClickable());
+        assertEquals(app.top().getResources().getColor(R.color.black), done.getCurrentTextColor());
         // the United Kingdom defaults to miles; the user picks Km instead
         assertEquals(app.top().getResources().getColor(R.color.white), ((Button) app.top().findViewById(R.id.btnMi)).getCurrentTextColor());
         app.click(R.id.btnKm);

@@ -245,6 +245,19 @@ public class GlobalSQLiteDB extends SQLiteDB
 			return (GlobalSQLiteDB) m_objInstance;
 		}
 	}
+	/**
+	 * Closes the shared connection, so that the file can be replaced; the next Instance opens it
+	 * again.
+	 */
+	public static final void Close()
+	{
+		synchronized (lock)
+		{
+			if (m_objInstance != null)
+				m_objInstance.mDbHelper.close();
+			m_objInstance = null;
+		}
+	}
 	protected GlobalSQLiteDB(Context ctx)
 	{
 		// save the context

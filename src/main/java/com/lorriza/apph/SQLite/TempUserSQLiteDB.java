@@ -15,13 +15,13 @@ public class TempUserSQLiteDB extends SQLiteDB
 	////////////////////////////// Singleton /////////////////////////
 	protected static SQLiteDB m_objInstance = null;
 	protected static final Object lock = new Object();
-	public static final UserSQLiteDB Instance(Context ctx)
+	public static final TempUserSQLiteDB Instance(Context ctx)
 	{
 		synchronized (lock)
 		{
 			if (m_objInstance == null)
-				m_objInstance = new UserSQLiteDB(ctx);
-			return (UserSQLiteDB) m_objInstance;
+				m_objInstance = new TempUserSQLiteDB(ctx);
+			return (TempUserSQLiteDB) m_objInstance;
 		}
 	}
 	/**

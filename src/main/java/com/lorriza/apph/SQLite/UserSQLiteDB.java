@@ -191,6 +191,7 @@ public class UserSQLiteDB extends SQLiteDB
 			   {
 				   id = crs.getInt(crs.getColumnIndex(CarMetaData.ID));
 			   }
+			   crs.close();
 			}
 		   catch( Exception e )
 		   {
@@ -255,8 +256,7 @@ public class UserSQLiteDB extends SQLiteDB
 				valuesCar.put(CarMetaData.OPT, car.getOpt());
 				valuesCar.put(CarMetaData.OPT_ID, car.getOptID());
 				valuesCar.put(CarMetaData.SELECTED, "1");
-				//sostituisco ogni apostrofo nella targa con ''
-				valuesCar.put(CarMetaData.TARGA, car.getTarga().replace("'", "''"));
+				valuesCar.put(CarMetaData.TARGA, car.getTarga());
 				valuesCar.put(CarMetaData.UPDATE_DOCS, car.getUpdate());
 				valuesCar.put(CarMetaData.VETTURA, car.getVettura());
 				valuesCar.put(CarMetaData.VIN, car.getVIN());
@@ -411,6 +411,7 @@ public class UserSQLiteDB extends SQLiteDB
 			{
 				mDb.insert(PubblicationMetaData.TABLE, null, values);
 			}
+			cur.close();
 	    	
 	   }
 	   

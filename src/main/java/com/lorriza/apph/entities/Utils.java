@@ -44,16 +44,10 @@ public class Utils {
      */
     public static void CopyAsset(Context ctx, String folder, String filesource, String filetarget) {
         AssetManager am = ctx.getAssets();
-        InputStream in;
-        OutputStream out;
-        try {
-            in = am.open(filesource);
-            out = new FileOutputStream("/data/data/com.lorriza.apph/" + folder + "/"+filetarget);
-
+        try (InputStream in = am.open(filesource);
+             OutputStream out = new FileOutputStream("/data/data/com.lorriza.apph/" + folder + "/"+filetarget)) {
             copyFile(in, out);
-            in.close();
             out.flush();
-            out.close();
         } catch (Exception e) {
             Log.e("tag", e.toString());
         }
@@ -178,6 +172,11 @@ public class Utils {
 
         } catch (Exception e) {
         }
+
+        // A Button is a TextView too, and the first block has already greyed it and keeps its
+        // colour to restore.
+        if (v instanceof Button)
+            return;
 
         try {
             oldTextColor = ((TextView)v).getTextColors().getDefaultColor();
