@@ -119,7 +119,7 @@ public class DealerMapsActivity extends FragmentActivity implements LocationList
         Bundle extras = this.getIntent().getExtras();
         mobj_THIS = this;
         // Only a MODE extra equal to "MAP" opens the map view; everything else opens the list.
-        if (extras != null && extras.getString("MODE").equals("MAP"))
+        if (extras != null && "MAP".equals(extras.getString("MODE")))
             mode = ViewMode.MAP;
         else
             mode = ViewMode.LIST;
@@ -151,6 +151,9 @@ public class DealerMapsActivity extends FragmentActivity implements LocationList
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
         String provider = locationManager.getBestProvider(criteria, true);
+        // With every provider off there is no position to follow.
+        if (provider == null)
+            return;
         // The last known location moves the camera before the first update arrives.
         Location location = locationManager.getLastKnownLocation(provider);
         if (location != null) {
@@ -158,6 +161,13 @@ public class DealerMapsActivity extends FragmentActivity implements LocationList
         }
         // Updates every 20000 ms with no minimum distance.
         locationManager.requestLocationUpdates(provider, 20000, 0, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The updates that goMap asked for end with the screen.
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
 
@@ -223,8 +233,8 @@ public class DealerMapsActivity extends FragmentActivity implements LocationList
 
         LatLng point = new LatLng(geoLat, geoLng);
 
-        // Zoom 11 is the same level SetZoom uses for a range of 50.
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 11));
+        // The zoom stays the one SetZoom chose for the range.
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(point));
 
         // Each new fix reloads the list so that distances and order follow the new position.
         LoadData();
@@ -610,8 +620,8 @@ public class DealerMapsActivity extends FragmentActivity implements LocationList
         public int compare(Dealer lhs, Dealer rhs) {
             // With no position every pair compares as 0, and Collections.sort is stable, so the
             // list keeps the order GetDealers returned.
-            return thisPoint == null ? 0 : lhs.Distance(thisPoint.getLongitudeE6() / 1E6, thisPoint.getLatitudeE6() / 1E6) >
-                    rhs.Distance(thisPoint.getLongitudeE6() / 1E6, thisPoint.getLatitudeE6() / 1E6) ? 1 : -1;
+            return thisPoint == null ? 0 : Double.compare(lhs.Distance(thisPoint.getLongitudeE6() / 1E6, thisPoint.getLatitudeE6() / 1E6),
+                    rhs.Distance(thisPoint.getLongitudeE6() / 1E6, thisPoint.getLatitudeE6() / 1E6));
 
         }
 

@@ -668,12 +668,12 @@ public class DealersActivity extends MapActivity
 		@Override
 		public int compare(Dealer lhs, Dealer rhs) 
 		{
-			// Never returns 0 when a fix exists; equal distances give -1.
+			// Equal distances give 0, as the sort's contract asks.
 			if(thisPoint == null) return 0;
 			else 
 			{
-				return lhs.Distance(thisPoint.getLongitudeE6()/1E6, thisPoint.getLatitudeE6()/1E6) >
-					   rhs.Distance(thisPoint.getLongitudeE6()/1E6, thisPoint.getLatitudeE6()/1E6) ? 1 : -1;
+				return Double.compare(lhs.Distance(thisPoint.getLongitudeE6()/1E6, thisPoint.getLatitudeE6()/1E6),
+					   rhs.Distance(thisPoint.getLongitudeE6()/1E6, thisPoint.getLatitudeE6()/1E6));
 			}
 		}
     }
@@ -736,10 +736,12 @@ public class DealersActivity extends MapActivity
     {
     	super.onResume();
     	
-		// Only the GPS provider is registered again here, and without checking whether it is
-		// enabled.
+		// The GPS provider is registered again here without checking whether it is enabled; the
+		// network provider, as in onCreate, only when it is.
 		if(locationManager != null) 
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+		if(locationManager != null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
 		
     	if(myLocationOverlay != null) 
     		myLocationOverlay.enableMyLocation();

@@ -26,6 +26,8 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.lorriza.apph.entities.User;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -105,18 +107,35 @@ public class DealersTest extends AppTest {
         app.settle();
         assertTrue(app.at(DealerDetailsActivity.class));
         assertEquals("Monza Auto", ((TextView) app.top().findViewById(R.id.label_name)).getText().toString());
+
+        app.back();                                                     // a new fix keeps the range's zoom
+        choose(app, R.id.btnRange, "1000 Km");
+        assertEquals(6, map.getCameraZoom(), 0);
+        LocationManager lm = (LocationManager) app.top().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        app.settle();
+        assertEquals(6, map.getCameraZoom(), 0);
     }
 
     @Test
-    public void withThePermissionRefusedTheListIsEmpty() throws Exception {
+    public void withThePermissionRefusedOrEveryProviderOffTheListIsEmpty() throws Exception {
         App app = dealers(false);
         assertEquals(List.of(), names(app));
         assertTrue(app.at(DealerMapsActivity.class));
+
+        app.back();
+        LocationManager lm = (LocationManager) app.top().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.click(R.id.btnDealers);
+        assertTrue(app.screen(), app.at(DealerMapsActivity.class));
+        assertEquals(List.of(), names(app));
     }
 
     @Test
-    public void theDetailsCallMailAndRouteToTheDealer() throws Exception {
+    public void theDetailsCallMailAndRouteToTheDealerAndTheClosedScreenStopsFollowingThePosition() throws Exception {
         App app = dealers(true);
+        Activity screen = app.top();
         assertEquals("Milano Centro Auto", names(app).get(0));
         ListView list = app.top().findViewById(R.id.ac_listview);
         list.performItemClick(App.rows(list).get(0), 0, 0);
@@ -133,6 +152,12 @@ public class DealersTest extends AppTest {
         app.click(R.id.btnRoute);
         String route = app.external.get(app.external.size() - 1).getData().toString();
         assertTrue(route, route.contains("saddr=45.4642,9.19") && route.contains("daddr=45.47,9.19"));
+
+        app.back();
+        app.back();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);       // as the system ends it
+        LocationManager lm = (LocationManager) app.top().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(List.of(), shadowOf(lm).getLocationUpdateListeners());
     }
 
     @Test
@@ -143,6 +168,9 @@ public class DealersTest extends AppTest {
         LocationManager lm = (LocationManager) app.top().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
         app.waitFor(() -> ((DealersActivity) app.top()).currentPosition() != null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(app.top());   // both providers follow again
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(app.top());
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
         app.waitFor(() -> ((ListView) app.top().findViewById(R.id.ac_listview)).getCount() > 0);
         MapView map = app.top().findViewById(R.id.mapView);
         Bitmap frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);

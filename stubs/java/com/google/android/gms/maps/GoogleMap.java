@@ -1,6 +1,6 @@
 // Stand-in for Google Play services maps, a renderer that can't be had: it draws nothing, and keeps
 // what it is given (markers, camera, location source, info-window listener). What the map would
-// show, and a tap on a marker's info window, are reached through the last three members.
+// show, and a tap on a marker's info window, are reached through the last four members.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -29,7 +29,7 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         if (update.target != null) cameraTarget = update.target;
-        cameraZoom = update.zoom;
+        if (!Float.isNaN(update.zoom)) cameraZoom = update.zoom;
     }
 
     public void animateCamera(CameraUpdate update) { moveCamera(update); }
@@ -47,6 +47,8 @@ public final class GoogleMap {
     public List<Marker> getMarkers() { return markers; }
 
     public LatLng getCameraTarget() { return cameraTarget; }
+
+    public float getCameraZoom() { return cameraZoom; }
 
     public void clickInfoWindow(Marker marker) { infoWindowClickListener.onInfoWindowClick(marker); }
 }

@@ -37,6 +37,9 @@ public class TweddleGCMHandler implements ConnectionMonitor.ConnectionListener {
      */
     private TokenObtainedCallback currTokenObtainedCallback;
 
+    /** The one request queue, with its worker threads, that every token save uses. */
+    private static RequestQueue queue;
+
     @Override
     public void connectionUnavailable(Context context) {
     }
@@ -112,8 +115,9 @@ public class TweddleGCMHandler implements ConnectionMonitor.ConnectionListener {
                 };
             };
 
-            //Aggiungo lo stringRequest alla coda delle richieste HTTP:
-            RequestQueue queue = Volley.newRequestQueue(context);
+            //Aggiungo lo stringRequest alla coda delle richieste HTTP, una sola per l'app:
+            if (queue == null)
+                queue = Volley.newRequestQueue(context.getApplicationContext());
             queue.add(stringRequest);
         }
     }

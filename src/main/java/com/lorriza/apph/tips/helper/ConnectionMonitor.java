@@ -35,7 +35,10 @@ public class ConnectionMonitor {
 		return instance;
 	}
 	public static void startMonitor(Context context) {
-		getInstance(context);
+		ConnectionMonitor monitor = getInstance(context);
+		// after a stop, the receiver is registered again
+		if (null == monitor.networkStateReceiver)
+			monitor._startMonitor(context);
 	}
 	/**
 	 * If no instance exists yet, this first creates one, which registers the receiver, and then
@@ -125,8 +128,8 @@ public class ConnectionMonitor {
 	
 	private void _stopMonitor(Context context) {
 		
-		// Clearing the field makes repeated stops no-ops. The constructor runs only once, so
-		// startMonitor never registers the receiver again after a stop.
+		// Clearing the field makes repeated stops no-ops, and lets startMonitor register the
+		// receiver again.
 		if (null != networkStateReceiver) {
 			context.unregisterReceiver(networkStateReceiver);
 			networkStateReceiver = null;
