@@ -27,6 +27,7 @@ import com.lorriza.apph.entities.RequestMethod;
 import com.lorriza.apph.entities.RestClient;
 import com.lorriza.apph.entities.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Locale;
@@ -147,17 +148,15 @@ public class ARContentActivity extends Activity {
               {
                 in = new FileInputStream(w);
                 byte[] buffer = new byte[4096];
-                String strContent = "";
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 int len;
                 while ((len = in.read(buffer)) != -1)
                 {
-                  // Each pass decodes a whole 4096-byte block, and a fresh buffer keeps the
-                  // previous read out of the next one; trim() below drops trailing whitespace and
-                  // NUL padding.
-                  strContent += new String(buffer);
-                  buffer = new byte[4096];
+                  // The blocks are decoded together, so a character split between two reads
+                  // stays whole; trim() below drops surrounding whitespace.
+                  bytes.write(buffer, 0, len);
                 }
-                strContent = strContent.trim();
+                String strContent = bytes.toString().trim();
 
 
                 in.close();
@@ -228,13 +227,14 @@ public class ARContentActivity extends Activity {
     File pubFolder = new File("/data/data/com.lorriza.apph/pubs/");
     File[] listOfFiles = pubFolder.listFiles();
 
-    // A null listing means the folder is missing or unreadable; an empty folder gives an empty
-    // array, so no request is sent and nothing is shown.
+    // A null listing means the folder is missing or unreadable; it, or a folder with no LUM
+    // publication to ask about, shows the topic at once in the device language.
     if (listOfFiles == null) {
       String lang = Locale.getDefault().getLanguage();
       viewTopicHtml(lang);
     }
     else {
+      boolean asked = false;
       for (File f : listOfFiles) {
         // The publication code is the second underscore-separated part, e.g. "x_ABC_1" gives
         // "ABC"; names without an underscore are skipped.
@@ -246,9 +246,12 @@ public class ARContentActivity extends Activity {
           // Only LUM publications ask the server for a language, one request each.
           if (Item.Type.equals("LUM")) {
             RequestDataLangPOI(codice);
+            asked = true;
           }
         }
       }
+      if (!asked)
+        viewTopicHtml(Locale.getDefault().getLanguage());
     }
   }
   //----------------------------------------------------------
@@ -331,6 +334,8 @@ public class ARContentActivity extends Activity {
           Log.e("Error", ee.toString());
         }
       }
+      // with no answer the topic is shown in the device language
+      else viewTopicHtml(Locale.getDefault().getLanguage());
     }
   }
 

@@ -1,6 +1,7 @@
 package com.lorriza.apph;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,6 +24,7 @@ import com.lorriza.apph.entities.RequestMethod;
 import com.lorriza.apph.entities.RestClient;
 import com.lorriza.apph.entities.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Locale;
@@ -61,7 +63,7 @@ public class ARIntroActivity extends Activity {
         webView.getSettings().setDomStorageEnabled(true);    
 
     // Requests run in the background, so viewIntro below always starts with lang_p still empty and
-    // uses the device language; later replies change lang_p but never reload the page.
+    // uses the device language; each later reply shows the intro again in its language.
     getPubblicationLangForPOI();
         viewIntro(lang_p);
   }
@@ -84,12 +86,15 @@ public class ARIntroActivity extends Activity {
                     arIntent.putExtra(Intent.EXTRA_TEXT, "ARContentActivity");
 
                     // setAction replaces ACTION_SEND, and setClassName makes the intent explicit;
-                    // if that package is not installed startActivity throws
-                    // ActivityNotFoundException.
+                    // if that package is not installed the page stays as it is.
                     arIntent.setAction("com.unity3d.player.UnityPlayerNativeActivity");
                     arIntent.setClassName("com.lorriza.ardiscoverh", "com.unity3d.player.UnityPlayerNativeActivity");
 
-                    startActivity(arIntent);
+                    try {
+                        startActivity(arIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("Error", e.toString());
+                    }
                 }
                 
                 return bRet;
@@ -101,10 +106,15 @@ public class ARIntroActivity extends Activity {
                     arIntent.setType("text/plain");
                     arIntent.putExtra(Intent.EXTRA_TEXT, "ARContentActivity");
 
+ 
                     arIntent.setAction("com.unity3d.player.UnityPlayerNativeActivity");
                     arIntent.setClassName("com.lorriza.ardiscoverh", "com.unity3d.player.UnityPlayerNativeActivity");
 
-                    startActivity(arIntent);
+                    try {
+                        startActivity(arIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("Error", e.toString());
+                    }
                 }
             }      
         }); 
@@ -153,17 +163,15 @@ public class ARIntroActivity extends Activity {
             FileInputStream in = new FileInputStream(w);
             byte[] buffer = new byte[4096];
 
-            String strContent = "";
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int len;
             while ((len = in.read(buffer)) != -1)
             {
-                // Each pass decodes a whole 4096-byte block, and a fresh buffer keeps the previous
-                // read out of the next one; trim() below drops trailing whitespace and NUL
-                // padding.
-                strContent += new String(buffer);
-                buffer = new byte[4096];
+                // The blocks are decoded together, so a character split between two reads stays
+                // whole; trim() below drops surrounding whitespace.
+                bytes.write(buffer, 0, len);
             }
-            strContent = strContent.trim();
+            String strContent = bytes.toString().trim();
 
 	           in.close();
 
@@ -303,8 +311,8 @@ public class ARIntroActivity extends Activity {
                             if (pub_lang == "")
                                 pub_lang = Locale.getDefault().getLanguage();
 
-                            // Only stores the language; the intro already shown is not reloaded.
                             lang_p = pub_lang;
+                            viewIntro(lang_p);
                         }
                     }
                 } catch (Exception ee) {

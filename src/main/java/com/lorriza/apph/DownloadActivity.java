@@ -217,13 +217,10 @@ public class DownloadActivity extends Activity {
 			String[] nameParts = filename.split("\\.");
 			File dbFile = new File("/data/data/com.lorriza.apph/pubs/" + nameParts[0] + "/" + "imas_" + code + ".sqlite");
 							
-			try {				
-				InputStream in = new FileInputStream(dbFile);  
-				OutputStream out = new FileOutputStream("/data/data/com.lorriza.apph/databases//imas_" + code + ".sqlite");			  
+			try (InputStream in = new FileInputStream(dbFile);
+				 OutputStream out = new FileOutputStream("/data/data/com.lorriza.apph/databases//imas_" + code + ".sqlite")) {
 				Utils.copyFile(in, out);
-				in.close();
 				out.flush();
-				out.close();
 				
 			} catch (Exception e) {
 				Log.e("Error", e.toString());
@@ -312,6 +309,8 @@ public class DownloadActivity extends Activity {
 						break;
 				}
 				fileOutput.close();
+				inputStream.close();
+				urlConnection.disconnect();
 
 			} catch (Exception e) {
 				Log.e("Error", e.toString());

@@ -43,10 +43,10 @@ public class LanguageActivity extends Activity
     private ImageButton btnHome;
     
     /**
-     * Static, so listeners and helpers reach the activity through it. It is set in onCreate before
-     * any lookup or request uses it.
+     * Listeners and helpers reach the activity through it. It is set in onCreate before any lookup
+     * or request uses it.
      */
-    protected static Context mobj_THIS;
+    protected Context mobj_THIS;
 
     private TextView txtTitle;
  

@@ -367,8 +367,8 @@ public class PubblicationsActivity extends Activity {
 				// and serves as the list tag.
 				String aszLines[] = result.split(";");
 
-	 	        try{
 		        	for (int i = 0; i < aszLines.length; i++) {
+	 	        try{
 		        		//check for end of stream
 		        		if (!(aszLines[i].length() <= 0 | aszLines[i].equals("REPLYDATA") | aszLines[i].equals("REPLYNULL") | aszLines[i].equals("\n")))
 		             	{
@@ -394,7 +394,7 @@ public class PubblicationsActivity extends Activity {
 		                   }
 		                   // Rows and tags are added before the per-language lookups below, which
 		                   // are not range-checked. A short record is still listed, but it is not
-		                   // stored, and the exception ends parsing of all later records.
+		                   // stored; its exception ends only that record.
 		                   rows.add(pubName);
 		                   tags.add(aszFields[0]);
 		                   //store book
@@ -411,10 +411,10 @@ public class PubblicationsActivity extends Activity {
 		                   String ja = aszFields[GlobalSQLiteDB.CountryMetaData.GetColumnIndexByLang("ja")];
 		                   obj_Pub.AddToCar(getApplicationContext(), myCar.getID(),it,en,fr,de,es,zh,ja);
 		             	}
-		        	}
 		        } catch (Exception e) {
 					Log.e("Error",e.toString());
 		        }		        
+		        	}
 				
 		        PubblicationAdapter adapter = new PubblicationAdapter(parentContext, R.layout.list_pub_item, rows, tags);
 		        lstView.setAdapter(adapter);

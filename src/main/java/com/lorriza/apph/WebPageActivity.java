@@ -20,6 +20,7 @@ import com.lorriza.apph.entities.Paragraph;
 import com.lorriza.apph.entities.ShortCuts;
 import com.lorriza.apph.entities.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Timer;
@@ -136,9 +137,10 @@ public class WebPageActivity extends Activity {
                 // thread, carries the WebView and button updates back onto it after the 150 ms
                 // delay.
                 final Handler handler = new Handler();
-                Timer t = new Timer();
+                final Timer t = new Timer();
                 t.schedule(new TimerTask() {
                     public void run() {
+                        t.cancel();             // its one task is done: the thread ends
                         handler.post(new Runnable() {
                             public void run() {
                                 webView.loadUrl("javascript:hide_interactive();");
@@ -152,9 +154,10 @@ public class WebPageActivity extends Activity {
             } else {
                 v.setTag("1");
                 final Handler handler = new Handler();
-                Timer t = new Timer();
+                final Timer t = new Timer();
                 t.schedule(new TimerTask() {
                     public void run() {
+                        t.cancel();             // its one task is done: the thread ends
                         handler.post(new Runnable() {
                             public void run() {
                                 webView.loadUrl("javascript:show_interactive();");
@@ -295,14 +298,14 @@ public class WebPageActivity extends Activity {
         try {
             FileInputStream in = new FileInputStream(w);
             byte[] buffer = new byte[65536];
-            String text = "";
-            while (in.read(buffer) != -1) {
-                text += new String(buffer);
-                buffer = new byte[65536];
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, read);
             }
-            // Each chunk is decoded from the full 65536-byte buffer, so the text ends in zero
-            // bytes from the last read. trim removes them along with surrounding whitespace.
-            text = text.trim();
+            // The chunks are decoded together, so a character split between two reads stays
+            // whole. trim removes surrounding whitespace.
+            String text = bytes.toString().trim();
             in.close();
 
             // Scrivo il Viewport

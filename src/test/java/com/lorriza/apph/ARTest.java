@@ -1,6 +1,7 @@
 package com.lorriza.apph;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import com.lorriza.apph.entities.Code;
 import com.lorriza.standin.Servers;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -46,8 +48,14 @@ public class ARTest extends AppTest {
 
         app.click(R.id.btnAR);
         assertTrue(app.at(ARIntroActivity.class));
-        assertTrue(page(app).contains("Discover your car"));          // the device's language
+        assertTrue(app.waitFor(() -> page(app).contains("Scopri la tua auto")));  // the manual's language
+        assertFalse(page(app).contains("\uFFFD"));
         WebView web = app.top().findViewById(R.id.webViewAr);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);      // no AR app yet
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ardiscover://");
+        app.settle();
+        assertTrue(app.at(ARIntroActivity.class));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);     // it is there
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ardiscover://");
         app.settle();
         Intent ar = app.external.get(app.external.size() - 1);
@@ -61,6 +69,7 @@ public class ARTest extends AppTest {
         App ar = fromArApp("10");
         ar.waitFor(() -> page(ar) != null);
         assertTrue(page(ar).contains("Pulsante di avviamento"));
+        assertFalse(page(ar).contains("\uFFFD"));
 
         App tutorial = fromArApp("-1");
         assertTrue(tutorial.waitFor(() -> tutorial.at(ARIntroActivity.class)));
@@ -69,6 +78,11 @@ public class ARTest extends AppTest {
         notForThisCar.waitFor(() -> page(notForThisCar) != null, 1500);
         assertNull(page(notForThisCar));
         assertTrue(notForThisCar.at(ARContentActivity.class));
+
+        Servers.stop();                                                 // no answer: the device's language
+        App offline = fromArApp("10");
+        assertTrue(offline.waitFor(() -> page(offline) != null));
+        assertTrue(page(offline).contains("Start button"));
     }
 
     @Test

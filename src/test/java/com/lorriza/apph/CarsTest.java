@@ -119,6 +119,8 @@ public class CarsTest extends AppTest {
         plateAndDone(app, "ZH 1234");
         assertTrue(app.screen(), app.at(PubblicationsActivity.class));
         assertEquals("Coupe", Cars.GetSelectedCar(app.top()).getModel());
+        ListView pubs = app.top().findViewById(R.id.ac_listview);         // listed past a short record
+        assertTrue(app.waitFor(() -> pubs.getAdapter() != null && App.texts(pubs).containsAll(List.of("Owner's manual", "Quick guide"))));
     }
 
     @Test

@@ -145,8 +145,8 @@ public class Protocol {
     }
 
     /**
-     * A zip with the folder <root>/ (its own entry first, as the app's ZipFactory wants it) and the
-     * files of the content folder in it, its database imas.sqlite renamed.
+     * A zip with the files of the content folder in the folder <root>/ (which has no entry of its
+     * own, as in many archives), its database imas.sqlite renamed.
      */
     static byte[] zip(String root, File content, String dbName) throws Exception {
         File[] files = content.listFiles();
@@ -154,8 +154,6 @@ public class Protocol {
         Arrays.sort(files);
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
-            zip.putNextEntry(new java.util.zip.ZipEntry(root + "/"));
-            zip.closeEntry();
             for (File f : files) {
                 zip.putNextEntry(new java.util.zip.ZipEntry(root + "/" + (f.getName().equals("imas.sqlite") ? dbName : f.getName())));
                 zip.write(Files.readAllBytes(f.toPath()));

@@ -47,9 +47,9 @@ public class ZipFactory {
             while ((ze = zin.getNextEntry()) != null) { 
             	Log.v("Decompress", "Unzipping " + ze.getName());
             	
-            	// curSize counts bytes already written and totSize is the archive file length.
-            	// Progress is offset by 10: halfway gives 60.
-            	int progress = (int)(((100L*curSize)/totSize) + 10L);
+            	// The archive's bytes read so far against its length. Progress is offset by 10:
+            	// halfway gives 60.
+            	int progress = (int)(((100L*fin.getChannel().position())/totSize) + 10L);
             	
             	OnProgress(progress);
             	
@@ -62,6 +62,8 @@ public class ZipFactory {
                 if(ze.isDirectory()) { 
                     _dirChecker(ze.getName()); 
                 } else { 
+                    // an archive need not hold an entry for each folder
+                    new File(_location + ze.getName()).getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(_location + ze.getName()); 
                     
                     byte[] buffer = new byte[1024];
