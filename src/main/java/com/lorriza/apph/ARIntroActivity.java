@@ -106,7 +106,6 @@ public class ARIntroActivity extends Activity {
                     arIntent.setType("text/plain");
                     arIntent.putExtra(Intent.EXTRA_TEXT, "ARContentActivity");
 
- 
                     arIntent.setAction("com.unity3d.player.UnityPlayerNativeActivity");
                     arIntent.setClassName("com.lorriza.ardiscoverh", "com.unity3d.player.UnityPlayerNativeActivity");
 
