@@ -368,7 +368,7 @@ public class PubblicationsActivity extends Activity {
 				String aszLines[] = result.split(";");
 
 		        	for (int i = 0; i < aszLines.length; i++) {
-	 	        try{
+		        	try{
 		        		//check for end of stream
 		        		if (!(aszLines[i].length() <= 0 | aszLines[i].equals("REPLYDATA") | aszLines[i].equals("REPLYNULL") | aszLines[i].equals("\n")))
 		             	{
@@ -411,9 +411,9 @@ public class PubblicationsActivity extends Activity {
 		                   String ja = aszFields[GlobalSQLiteDB.CountryMetaData.GetColumnIndexByLang("ja")];
 		                   obj_Pub.AddToCar(getApplicationContext(), myCar.getID(),it,en,fr,de,es,zh,ja);
 		             	}
-		        } catch (Exception e) {
-					Log.e("Error",e.toString());
-		        }		        
+		        	} catch (Exception e) {
+		        		Log.e("Error",e.toString());
+		        	}
 		        	}
 				
 		        PubblicationAdapter adapter = new PubblicationAdapter(parentContext, R.layout.list_pub_item, rows, tags);
