@@ -34,7 +34,6 @@ public class ZipFactory {
     }
     
     public void unzip() {
-    	long curSize = 0;
     	long totSize = 0;
     	
         try  { 
@@ -70,7 +69,6 @@ public class ZipFactory {
                     int count = 0;
                     
                     while ((count = zin.read(buffer)) != -1) {
-                        curSize += count;
                         fout.write(buffer, 0, count);
                     }
                     
