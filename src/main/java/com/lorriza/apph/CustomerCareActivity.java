@@ -130,14 +130,14 @@ public class CustomerCareActivity extends Activity {
 		{
 			Contacts contacts = new Contacts(this, String.valueOf(myCar.getCountryID()), FetchType.ID);
 			Contacts callcenter = new Contacts(this, networkCountry, FetchType.Code);
-			Contacts callcenter2 = new Contacts(this, networkCountry, FetchType.CodeSkipNo);
+			Contacts callcenterAll = new Contacts(this, networkCountry, FetchType.CodeSkipNo);
 			
 			List<Contact> mails = contacts.GetContactsByType(this, Contact.ContactType.ContactMail);
 			contacts.GetContactsByType(this, Contact.ContactType.AssistanceFree);
 			List<Contact> phones = callcenter.GetContactsByType(this, Contact.ContactType.ContactPhone);
-			List<Contact> ass_toll = callcenter2.GetContactsByType(this, Contact.ContactType.AssistanceToll);
-			List<Contact> call_free = callcenter2.GetContactsByType(this, Contact.ContactType.AssistanceFree);
-			List<Contact> call_free2 = callcenter2.GetContactsByType(this, Contact.ContactType.ContactPhone);
+			List<Contact> ass_toll = callcenterAll.GetContactsByType(this, Contact.ContactType.AssistanceToll);
+			List<Contact> call_free = callcenterAll.GetContactsByType(this, Contact.ContactType.AssistanceFree);
+			List<Contact> all_phones = callcenterAll.GetContactsByType(this, Contact.ContactType.ContactPhone);
 			
 			// The call card is shown only when a free assistance number other than "NO" exists
 			boolean flag = ((call_free.size() > 0) ? !call_free.get(0).Value().equals("NO") : false);
@@ -195,7 +195,7 @@ public class CustomerCareActivity extends Activity {
 				btnMail.setTag("info@customer-care.example");
 				listCalls.setVisibility(View.GONE);
 				btnGreen.setTag(call_free.get(0).Value());
-				btnBlack.setTag(call_free2.get(0).Value());
+				btnBlack.setTag(all_phones.get(0).Value());
 			}
 		}
 		else HideAssistance();

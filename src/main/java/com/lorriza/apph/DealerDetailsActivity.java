@@ -141,9 +141,9 @@ public class DealerDetailsActivity extends Activity {
 			// the two orders apart.
 			final String url = "http://maps.google.com/maps?saddr=" + String.valueOf(currentLat) + "," + String.valueOf(currentLong) + "&daddr=" + dealer.Latitude + "," + dealer.Longitude;
 
-			Intent myTntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			
-			startActivity(myTntent);
+			startActivity(mapIntent);
 		}
 	};
 

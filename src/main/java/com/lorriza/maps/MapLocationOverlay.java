@@ -154,10 +154,10 @@ public class MapLocationOverlay extends Overlay
 	private boolean moreArrowTappedEvent(MapView mapView, GeoPoint tapPoint)
 	{
 		boolean result = false;
-		RectF hitTestRecr = new RectF();
+		RectF hitTestRect = new RectF();
 		Point screenCoords = new Point();
 		// Box sized from serviceIcondetails, anchored at the GO icon's top-left.
-		hitTestRecr.set(
+		hitTestRect.set(
 				arrowPointCoordinates.x,
 				arrowPointCoordinates.y,
 				arrowPointCoordinates.x
@@ -165,7 +165,7 @@ public class MapLocationOverlay extends Overlay
 				arrowPointCoordinates.y
 				+ serviceIcondetails.getHeight());
 		mapView.getProjection().toPixels(tapPoint, screenCoords);
-		if (hitTestRecr.contains(screenCoords.x, screenCoords.y))
+		if (hitTestRect.contains(screenCoords.x, screenCoords.y))
 		{
 			result = true;
 		}
@@ -175,7 +175,7 @@ public class MapLocationOverlay extends Overlay
 	private MapLocation getHitMapLocation(MapView mapView, GeoPoint tapPoint) 
 	{
 		MapLocation hitMapLocation = null;
-		RectF hitTestRecr = new RectF();
+		RectF hitTestRect = new RectF();
 		Point screenCoords = new Point();
 		// When pins overlap, the first in list order wins.
 		for (MapLocation testLocation : mLocations) 
@@ -183,12 +183,12 @@ public class MapLocationOverlay extends Overlay
 			mapView.getProjection().toPixels(testLocation.getPoint(), screenCoords);
 			// Pin is anchored bottom-centre: the box spans half the icon width on each side and
 			// the full height above the point.
-			hitTestRecr.set(-dealerIcon.getWidth()/2, -dealerIcon.getHeight(), dealerIcon.getWidth()/2,	0);
-			hitTestRecr.offset(screenCoords.x, screenCoords.y);
+			hitTestRect.set(-dealerIcon.getWidth()/2, -dealerIcon.getHeight(), dealerIcon.getWidth()/2,	0);
+			hitTestRect.offset(screenCoords.x, screenCoords.y);
 			// screenCoords is reused for the tap point, so each pass recomputes the pin position
 			// first.
 			mapView.getProjection().toPixels(tapPoint, screenCoords);
-			if (hitTestRecr.contains(screenCoords.x, screenCoords.y)) 
+			if (hitTestRect.contains(screenCoords.x, screenCoords.y)) 
 			{
 				hitMapLocation = testLocation;    	
 				break;

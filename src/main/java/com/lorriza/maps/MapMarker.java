@@ -165,11 +165,11 @@ public class MapMarker extends Activity implements GoogleMap.OnInfoWindowClickLi
         String idMarker = mk.getId();
 
         // An id with no entry gives a null code, which is still passed on.
-        String topolino = markerDealers.get(idMarker);
+        String dealerCode = markerDealers.get(idMarker);
 
         Intent details = new Intent();
         details.setClass(appContext, DealerDetailsActivity.class);
-        details.putExtra("CODE", topolino);
+        details.putExtra("CODE", dealerCode);
 
         GeoPoint thisPoint = ((DealerMapsActivity) appContext).currentPosition();
         if (thisPoint != null) {

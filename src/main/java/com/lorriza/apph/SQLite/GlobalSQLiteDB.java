@@ -410,7 +410,7 @@ public class GlobalSQLiteDB extends SQLiteDB
 	/**
 	 * Same lookup as fetchCustomerCare, keyed by ISO country code instead of country id.
 	 */
-	public Cursor fetchCustomerCare2(String countryISO)
+	public Cursor fetchCustomerCareByISO(String countryISO)
 	{
 		
 		return mDb.query(CustomerCareMetaData.TABLE, null, CustomerCareMetaData.COUNTRY_ISO + "=?", new String[] { String.valueOf(countryISO) }, null, null, null);

@@ -371,7 +371,7 @@ public class Car
 	}
 
 	// Return the Pub Pattern <CAT>.<ENGID>.<GEARID>.<OPTID>.<MY>.<MER>.<CTRY>.<PUB>.<VIN>
-	public String PubLangPattern(String p_sPubTYpe)
+	public String PubLangPattern(String p_sPubType)
 	{
 		// This is PubPattern followed by the given publication type and the VIN, for example
 		// "3.12.2.A.2015.EU.100.X.VIN".
@@ -391,7 +391,7 @@ public class Car
 		sPattern += "." + String.valueOf(m_iModelYear);
 		sPattern += "." + m_sMercato;
 		sPattern += "." + String.valueOf(m_iCountryID);
-		sPattern += "." + p_sPubTYpe;
+		sPattern += "." + p_sPubType;
 		sPattern += "." + m_sVIN;
 		return sPattern;
 	}

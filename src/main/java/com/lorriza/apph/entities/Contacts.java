@@ -36,7 +36,7 @@ public final class Contacts
 			{
 				// This case adds all four contacts, including values equal to "NO".
 				case CodeSkipNo:
-			        Cursor cc2 = GlobalSQLiteDB.Instance(m_objContext).fetchCustomerCare2(p_sKey);
+			        Cursor cc2 = GlobalSQLiteDB.Instance(m_objContext).fetchCustomerCareByISO(p_sKey);
 			        if (cc2.moveToFirst()) 
 			        {
 			            do 
@@ -65,7 +65,7 @@ public final class Contacts
 				// Values equal to "NO" are dropped. A null value throws there, and the outer catch
 				// then leaves only the contacts added so far.
 				case Code:
-			        Cursor cc2P = GlobalSQLiteDB.Instance(m_objContext).fetchCustomerCare2(p_sKey);
+			        Cursor cc2P = GlobalSQLiteDB.Instance(m_objContext).fetchCustomerCareByISO(p_sKey);
 			        if (cc2P.moveToFirst()) 
 			        {
 			            do 
