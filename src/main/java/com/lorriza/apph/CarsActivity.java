@@ -70,15 +70,15 @@ public class CarsActivity extends BaseActivity {
 
 		this.mobj_THIS = this;
 
-		// If the app was not started, the activity closes with result 1, the value of
-		// Activity.RESULT_FIRST_USER, which callers treat as the signal to unwind.
+		// If the app was not started, the activity closes with RESULT_FIRST_USER, which callers
+		// treat as the signal to unwind.
 		if (Utils.IsAppStarted()) {
 			if (Cars.GetCars(getApplicationContext()).size() > 0)
 				LoadData();
 			else
 				ShowVIN();
 		} else {
-			setResult(1);
+			setResult(RESULT_FIRST_USER);
 			finish();
 		}
 	}
@@ -132,7 +132,7 @@ public class CarsActivity extends BaseActivity {
 				finish();
 			}
 			break;
-		case 13:
+		case Code.MARKET:
 			if (resultCode == Activity.RESULT_OK) {
 				// Only the PUBS action is passed on to the caller. Any other action means the user
 				// came back, so the list is reloaded.
@@ -152,7 +152,7 @@ public class CarsActivity extends BaseActivity {
 			}
 			break;
 		// Any result other than RESULT_FIRST_USER, cancel included, reloads the list.
-		case 14:
+		case Code.PLATE:
 			if (resultCode == Activity.RESULT_FIRST_USER) {
 				setResult(Activity.RESULT_FIRST_USER);
 				finish();
@@ -458,7 +458,7 @@ public class CarsActivity extends BaseActivity {
 					next.putExtra("MARKET", market);
 					next.putExtra("VIN", txtVin.getText().toString());
 					next.setClass(getApplicationContext(), MarketActivity.class);
-					startActivityForResult(next, 13);
+					startActivityForResult(next, Code.MARKET);
 
 					// Register the VIN with the notification server
 					RequestDataVin();

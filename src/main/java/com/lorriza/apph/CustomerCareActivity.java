@@ -96,7 +96,7 @@ public class CustomerCareActivity extends Activity {
         if (Utils.IsAppStarted())
         	LoadData();
         else {
-        	setResult(1);
+        	setResult(RESULT_FIRST_USER);
         	finish();
         }
 	}
@@ -214,7 +214,7 @@ public class CustomerCareActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			Utils.ButtonClicked(v, mobj_THIS);
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 	};

@@ -86,7 +86,7 @@ public class DealerDetailsActivity extends Activity {
         if (Utils.IsAppStarted())
         	LoadData();
         else {
-        	setResult(1);
+        	setResult(RESULT_FIRST_USER);
         	finish();
         }
 	}
@@ -128,7 +128,7 @@ public class DealerDetailsActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			Utils.ButtonClicked(v, mobj_THIS);
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 	};
@@ -153,7 +153,7 @@ public class DealerDetailsActivity extends Activity {
 			Utils.ButtonClicked(v, mobj_THIS);
 			// Home closes with result 1, the same code as when the app is not started, while back
 			// returns 0.
-			setResult(1);
+			setResult(RESULT_FIRST_USER);
 			finish();
 		}
 	};

@@ -40,6 +40,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.maps.GeoPoint;
 import com.lorriza.apph.adapters.CheckAdapter;
 import com.lorriza.apph.adapters.DealersAdapter;
+import com.lorriza.apph.entities.Code;
 import com.lorriza.apph.entities.Dealer;
 import com.lorriza.apph.entities.Dealers;
 import com.lorriza.apph.entities.User;
@@ -258,7 +259,7 @@ public class DealerMapsActivity extends FragmentActivity implements LocationList
 
         switch (requestCode) {
             // The range result carries the new value in the RANGE extra and is saved at once.
-            case 31:
+            case Code.RANGE:
                 if (resultCode == Activity.RESULT_OK) {
                     range = data.getExtras().getInt("RANGE");
                     User.Instance(getApplicationContext()).DealerRange = range;
@@ -271,7 +272,7 @@ public class DealerMapsActivity extends FragmentActivity implements LocationList
 
             // SELECTION holds a localized label; one that matches none of the three strings leaves
             // selection unchanged.
-            case 32:
+            case Code.SELECTION:
                 if (resultCode == Activity.RESULT_OK) {
                     String sel = data.getExtras().getString("SELECTION");
                     if (sel.equals(getResources().getString(R.string.ALL)))
@@ -289,9 +290,8 @@ public class DealerMapsActivity extends FragmentActivity implements LocationList
                 break;
         }
 
-        // Activity.RESULT_FIRST_USER is 1, so a child that returns 1 closes this screen too,
-        // whatever the request code.
-        if (resultCode == 1) {
+        // A child that returns RESULT_FIRST_USER closes this screen too, whatever the request code.
+        if (resultCode == RESULT_FIRST_USER) {
             setResult(Activity.RESULT_CANCELED);
             finish();
         }
@@ -396,7 +396,7 @@ public class DealerMapsActivity extends FragmentActivity implements LocationList
                 details.putExtra("LONGITUDE", 0);
             }
 
-            startActivityForResult(details, 34);
+            startActivityForResult(details, Code.DETAILS);
         }
     };
 
@@ -405,7 +405,7 @@ public class DealerMapsActivity extends FragmentActivity implements LocationList
         public void onClick(View v) {
             Utils.ButtonClicked(v, mobj_THIS);
 
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     };

@@ -32,6 +32,7 @@ import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
 import com.lorriza.apph.adapters.CheckAdapter;
 import com.lorriza.apph.adapters.DealersAdapter;
+import com.lorriza.apph.entities.Code;
 import com.lorriza.apph.entities.Dealer;
 import com.lorriza.apph.entities.Dealers;
 import com.lorriza.apph.entities.User;
@@ -192,7 +193,7 @@ public class DealersActivity extends MapActivity
 	    {
 	    // Range screen result: "RANGE" holds the new range, which is stored and saved before the
 	    // reload.
-	    case 31:
+	    case Code.RANGE:
 		    if (resultCode == Activity.RESULT_OK)
 		    {			   
 		    	range = data.getExtras().getInt("RANGE");
@@ -205,7 +206,7 @@ public class DealersActivity extends MapActivity
 		    }
 		    break;
 
-	    case 32:
+	    case Code.SELECTION:
 		    if (resultCode == Activity.RESULT_OK)
 		    {			   
 		    	// The label must match one of the three strings; any other value keeps the
@@ -703,7 +704,7 @@ public class DealersActivity extends MapActivity
             	details.putExtra("LONGITUDE", 0);
             }
 
-			startActivityForResult(details, 34);
+			startActivityForResult(details, Code.DETAILS);
     	}
     };
 	

@@ -60,7 +60,7 @@ public class DownloadActivity extends Activity {
 	protected View.OnClickListener myHomeListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			DownloadActivity.this.setResult(1);
+			DownloadActivity.this.setResult(RESULT_FIRST_USER);
 			DownloadActivity.this.finish();
 		}
 	};
@@ -133,7 +133,7 @@ public class DownloadActivity extends Activity {
 			RequestData();
 		}
 		else{
-			setResult(1);
+			setResult(RESULT_FIRST_USER);
 			finish();
 		}
 	}
@@ -252,7 +252,7 @@ public class DownloadActivity extends Activity {
 
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("CODE", pubItem.Type);
-				setResult(1, resultIntent);
+				setResult(RESULT_FIRST_USER, resultIntent);
 
 				DownloadActivity.this.finish();
 			}
@@ -349,7 +349,7 @@ public class DownloadActivity extends Activity {
 				pubItem.Delete(mobj_THIS, myCar.getID());
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("CODE", pubItem.Type);
-				setResult(1, resultIntent);
+				setResult(RESULT_FIRST_USER, resultIntent);
 
 				canDownload = false;
 				DownloadActivity.this.finish();

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
 import com.lorriza.apph.entities.Base64;
+import com.lorriza.apph.entities.Code;
 import com.lorriza.apph.entities.Utils;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class HistoryActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			Utils.ButtonClicked(v, mobj_THIS);
-			HistoryActivity.this.setResult(1);
+			HistoryActivity.this.setResult(RESULT_FIRST_USER);
 			HistoryActivity.this.finish();
 		}
 	};
@@ -66,7 +67,7 @@ public class HistoryActivity extends Activity {
 		if (Utils.IsAppStarted())
 			LoadData();
 		else {
-			setResult(1);
+			setResult(RESULT_FIRST_USER);
 			finish();
 		}
 	}
@@ -182,12 +183,12 @@ public class HistoryActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (resultCode) {
-		case 1:
-			setResult(1);
+		case RESULT_FIRST_USER:
+			setResult(RESULT_FIRST_USER);
 			finish();
 			break;
-		case 101:
-			setResult(101);
+		case Code.RESULT_INDEX:
+			setResult(Code.RESULT_INDEX);
 			finish();
 			break;
 		}

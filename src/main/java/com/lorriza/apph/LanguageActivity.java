@@ -113,7 +113,7 @@ public class LanguageActivity extends Activity
         }
         else
         {
-    		this.setResult(1);
+    		this.setResult(RESULT_FIRST_USER);
     		this.finish();
         }
         
@@ -128,7 +128,7 @@ public class LanguageActivity extends Activity
 	    switch(id) 
 	    {
 	    	// Both tasks show id 10000 in onPreExecute and dismiss it in onPostExecute.
-	    	case 10000:
+	    	case Code.DIALOG_TASKING:
 		        wait = new ProgressDialog(LanguageActivity.this);
 		        wait.setMessage("Loading");
 		        wait.setCancelable(true);
@@ -178,7 +178,7 @@ public class LanguageActivity extends Activity
         @Override
         protected void onPreExecute() 
         {    
-        	showDialog(10000);
+        	showDialog(Code.DIALOG_TASKING);
         }
 
 
@@ -236,7 +236,7 @@ public class LanguageActivity extends Activity
 	        }
        	    // Dismissed on both paths. After a parse exception no result is set and the screen
        	    // stays open.
-       	    dismissDialog(10000);
+       	    dismissDialog(Code.DIALOG_TASKING);
         }
     }
     
@@ -257,7 +257,7 @@ public class LanguageActivity extends Activity
         @Override
         protected void onPreExecute() 
         {    
-        	showDialog(10000);
+        	showDialog(Code.DIALOG_TASKING);
         }
 
 
@@ -316,7 +316,7 @@ public class LanguageActivity extends Activity
         	{
         		Toast.makeText(getApplicationContext(), getResources().getString(R.string.MSG_REQUEST_ERROR), Toast.LENGTH_SHORT).show();
 	        }
-       	    dismissDialog(10000);
+       	    dismissDialog(Code.DIALOG_TASKING);
         }
     }
 
@@ -326,7 +326,7 @@ public class LanguageActivity extends Activity
         public void onClick(View v)
         {
         	Utils.ButtonClicked(v, mobj_THIS);
-        	setResult(0);
+        	setResult(RESULT_CANCELED);
         	finish();            	
         }
     };
@@ -337,7 +337,7 @@ public class LanguageActivity extends Activity
         public void onClick(View v)
         {
         	Utils.ButtonClicked(v, mobj_THIS);
-        	setResult(1);
+        	setResult(RESULT_FIRST_USER);
         	finish();            	
         }
     };

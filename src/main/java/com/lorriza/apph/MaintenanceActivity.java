@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.lorriza.apph.adapters.MaintenanceAdapter;
 import com.lorriza.apph.entities.Car;
 import com.lorriza.apph.entities.Cars;
+import com.lorriza.apph.entities.Code;
 import com.lorriza.apph.entities.Maintenance;
 import com.lorriza.apph.entities.Maintenances;
 import com.lorriza.apph.entities.Utils;
@@ -76,7 +77,7 @@ public class MaintenanceActivity extends Activity
         }
         else
         {
-    		this.setResult(1);
+    		this.setResult(RESULT_FIRST_USER);
     		this.finish();
         }
         
@@ -138,11 +139,11 @@ public class MaintenanceActivity extends Activity
 	    super.onActivityResult(requestCode, resultCode, data); 
 	    switch(requestCode) 
 	    { 
-	    	case 60 :
+	    	case Code.OPERATION:
 	    		// Result 1 is passed up the stack so each screen closes on the way home.
-	    		if (resultCode == 1)
+	    		if (resultCode == RESULT_FIRST_USER)
 	    		{
-		    		setResult(1);
+		    		setResult(RESULT_FIRST_USER);
 		    		finish();
 	    		}
 	    	break;
@@ -155,7 +156,7 @@ public class MaintenanceActivity extends Activity
         public void onClick(View v)
         {
         	Utils.ButtonClicked(v, mobj_THIS);
-        	setResult(0);
+        	setResult(RESULT_CANCELED);
         	finish();            	
         }
     };

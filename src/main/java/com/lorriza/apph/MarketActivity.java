@@ -94,7 +94,7 @@ public class MarketActivity extends Activity
         }
         else
         {
-    		this.setResult(1);
+    		this.setResult(RESULT_FIRST_USER);
     		this.finish();
         }
 	}
@@ -107,7 +107,7 @@ public class MarketActivity extends Activity
 	    
 	    switch(id) 
 	    {
-	    	case 10000:
+	    	case Code.DIALOG_TASKING:
 		        wait = new ProgressDialog(MarketActivity.this);
 		        wait.setMessage("Loading");
 		        wait.setCancelable(true);
@@ -145,7 +145,7 @@ public class MarketActivity extends Activity
 	    Intent resultIntent; 
 	    switch(requestCode) 
 	    { 
-	    	case 14 :
+	    	case Code.PLATE:
 	    		// RESULT_OK passes car_id and ACTION back to the caller. Result 1 passes the home
 	    		// request up with an empty intent. Any other code keeps this screen open.
 	    		if (resultCode == Activity.RESULT_OK)
@@ -157,7 +157,7 @@ public class MarketActivity extends Activity
 		            finish();
 	    		}	    		
 	    		
-	    		if (resultCode == 1)
+	    		if (resultCode == RESULT_FIRST_USER)
 	    		{
 		    	    resultIntent = new Intent();
 		    	    setResult(resultCode,resultIntent);
@@ -174,7 +174,7 @@ public class MarketActivity extends Activity
         public void onClick(View v)
         {
         	Utils.ButtonClicked(v, mobj_THIS);
-        	setResult(0);
+        	setResult(RESULT_CANCELED);
         	finish();            	
         }
     };
@@ -185,7 +185,7 @@ public class MarketActivity extends Activity
         public void onClick(View v)
         {
         	Utils.ButtonClicked(v, mobj_THIS);
-    		setResult(1);
+    		setResult(RESULT_FIRST_USER);
     		finish();
         }
     };
@@ -214,7 +214,7 @@ public class MarketActivity extends Activity
     		i.putExtra("VIN", selVIN);
 
     		i.setClass(getApplicationContext(), com.lorriza.apph.PlateActivity.class);
-    		startActivityForResult(i, 14);
+    		startActivityForResult(i, Code.PLATE);
         }
     };
 
@@ -239,7 +239,7 @@ public class MarketActivity extends Activity
         @Override
         protected void onPreExecute() 
         {    
-        	showDialog(10000);
+        	showDialog(Code.DIALOG_TASKING);
         }
  
         @Override
@@ -311,7 +311,7 @@ public class MarketActivity extends Activity
         	{
         		Toast.makeText(getApplicationContext(), getResources().getString(R.string.MSG_REQUEST_ERROR), Toast.LENGTH_SHORT).show();
 	        }
-       	    dismissDialog(10000);
+       	    dismissDialog(Code.DIALOG_TASKING);
  
         }
     }   

@@ -45,7 +45,7 @@ public class OperationDetailsActivity extends Activity
         }
         else
         {
-    		this.setResult(1);
+    		this.setResult(RESULT_FIRST_USER);
     		this.finish();
         }
 	}
@@ -87,7 +87,7 @@ public class OperationDetailsActivity extends Activity
         	Utils.ButtonClicked(v, mobj_THIS);
         	
         	// 0 means back; the home button below returns 1.
-        	setResult(0);
+        	setResult(RESULT_CANCELED);
         	finish();            	
         }
     };
@@ -98,7 +98,7 @@ public class OperationDetailsActivity extends Activity
         public void onClick(View v)
         {
         	Utils.ButtonClicked(v, mobj_THIS);
-    		setResult(1);
+    		setResult(RESULT_FIRST_USER);
     		finish();
         }
     };

@@ -51,7 +51,7 @@ public class OperationsActivity extends Activity {
             Utils.ButtonClicked(v, mobj_THIS);
             // Result 0 means go back one screen only. Result 1, set by the home button, asks the
             // caller to close as well.
-            OperationsActivity.this.setResult(0);
+            OperationsActivity.this.setResult(RESULT_CANCELED);
             OperationsActivity.this.finish();
         }
     };
@@ -79,7 +79,7 @@ public class OperationsActivity extends Activity {
     {
         public void onClick(View v) {
             Utils.ButtonClicked(v, mobj_THIS);
-            OperationsActivity.this.setResult(1);
+            OperationsActivity.this.setResult(RESULT_FIRST_USER);
             OperationsActivity.this.finish();
         }
     };
@@ -126,7 +126,7 @@ public class OperationsActivity extends Activity {
         // has already run.
         if (!Utils.IsAppStarted())
         {
-            this.setResult(1);
+            this.setResult(RESULT_FIRST_USER);
             this.finish();
         }
         else
@@ -141,9 +141,9 @@ public class OperationsActivity extends Activity {
         {
             case 56 :
                 // Result 1 is passed up the stack so each screen closes on the way home.
-                if (resultCode == 1)
+                if (resultCode == RESULT_FIRST_USER)
                 {
-                    setResult(1);
+                    setResult(RESULT_FIRST_USER);
                     finish();
                 }
             break;

@@ -15,6 +15,7 @@ import com.lorriza.apph.SQLite.CustomPubSQLiteDB;
 import com.lorriza.apph.adapters.ParagraphAdapter;
 import com.lorriza.apph.entities.Cars;
 import com.lorriza.apph.entities.Chapter;
+import com.lorriza.apph.entities.Code;
 import com.lorriza.apph.entities.Paragraph;
 import com.lorriza.apph.entities.Pubblication;
 import com.lorriza.apph.entities.ShortCuts;
@@ -51,7 +52,7 @@ public class ParagraphActivity extends Activity {
     {
         public void onClick(View v) {
             Utils.ButtonClicked(v, mobj_THIS);
-            ParagraphActivity.this.setResult(0);
+            ParagraphActivity.this.setResult(RESULT_CANCELED);
             ParagraphActivity.this.finish();
         }
     };
@@ -60,7 +61,7 @@ public class ParagraphActivity extends Activity {
     {
         public void onClick(View v) {
             Utils.ButtonClicked(v, mobj_THIS);
-            ParagraphActivity.this.setResult(1);
+            ParagraphActivity.this.setResult(RESULT_FIRST_USER);
             ParagraphActivity.this.finish();
         }
     };
@@ -71,7 +72,7 @@ public class ParagraphActivity extends Activity {
             Utils.ButtonClicked(v, mobj_THIS);
             // 101 makes each nested paragraph screen close in turn until the level-0 screen
             // handles it in onActivityResult.
-            ParagraphActivity.this.setResult(101);
+            ParagraphActivity.this.setResult(Code.RESULT_INDEX);
             ParagraphActivity.this.finish();
         }
     };
@@ -140,7 +141,7 @@ public class ParagraphActivity extends Activity {
                 content.putExtra("VERSION",pubVersion);
                 // The request codes 54 and 53 are never checked, because onActivityResult switches
                 // only on resultCode.
-                startActivityForResult(content,54);
+                startActivityForResult(content,Code.WEBPAGE);
             }
             else if (par.ChildrenCount>0) {
                 //Apro il sottoindice del capitolo
@@ -151,7 +152,7 @@ public class ParagraphActivity extends Activity {
                 content.putExtra("TITLE",par.Label);
                 content.putExtra("LEVEL",par.Level);
                 content.putExtra("VERSION",pubVersion);
-                startActivityForResult(content,53);
+                startActivityForResult(content,Code.PARAGRAPH);
             }
         }
     };
@@ -212,7 +213,7 @@ public class ParagraphActivity extends Activity {
 
         if (!Utils.IsAppStarted())
         {
-            this.setResult(1);
+            this.setResult(RESULT_FIRST_USER);
             this.finish();
         }
         else
@@ -248,17 +249,17 @@ public class ParagraphActivity extends Activity {
         // open.
         switch (resultCode) {
 
-            case 1:
-                ParagraphActivity.this.setResult(1);
+            case RESULT_FIRST_USER:
+                ParagraphActivity.this.setResult(RESULT_FIRST_USER);
                 ParagraphActivity.this.finish();
                 break;
 
-            case 101:
+            case Code.RESULT_INDEX:
                 // Below the root, the index request is passed further up. At level 0, this screen
                 // opens the publication of type "LUM" for the selected car instead.
                 if (parLevel>0)
                 {
-                setResult(101);
+                setResult(Code.RESULT_INDEX);
                 finish();
                 }
                 else
@@ -277,7 +278,7 @@ public class ParagraphActivity extends Activity {
                     content.putExtra("TITLE",myPub.Description);
                     // The version is taken from the current publication, not from myPub.
                     content.putExtra("VERSION",pubVersion);
-                    ((ParagraphActivity) mobj_THIS).startActivityForResult(content, 53);
+                    ((ParagraphActivity) mobj_THIS).startActivityForResult(content, Code.PARAGRAPH);
                 }
                 break;
 

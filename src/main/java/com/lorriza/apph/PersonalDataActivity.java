@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lorriza.apph.SQLite.GlobalSQLiteDB;
 import com.lorriza.apph.adapters.CheckAdapter;
+import com.lorriza.apph.entities.Code;
 import com.lorriza.apph.entities.Countries;
 import com.lorriza.apph.entities.Country;
 import com.lorriza.apph.entities.Language;
@@ -147,7 +148,7 @@ public class PersonalDataActivity extends Activity {
 		}
 		else
 		{
-			setResult(1);
+			setResult(RESULT_FIRST_USER);
 			finish();
 		}
 		
@@ -225,7 +226,7 @@ public class PersonalDataActivity extends Activity {
 			
 			selCountry.setClass(getApplicationContext(), SelectCountryActivity.class);
 			
-			startActivityForResult(selCountry,20);
+			startActivityForResult(selCountry,Code.COUNTRY);
 		}
 	};
 	protected AdapterView.OnItemClickListener mySelectListener = new AdapterView.OnItemClickListener()
@@ -326,18 +327,18 @@ public class PersonalDataActivity extends Activity {
 		case 1:
 			// A result of 1 is passed on upward in the same way, so a chain of activities all
 			// close.
-			if (resultCode == 1)
+			if (resultCode == RESULT_FIRST_USER)
 			{
 				Intent resultIntent = new Intent();
 				
 				
-				setResult(1, resultIntent);
+				setResult(RESULT_FIRST_USER, resultIntent);
 				finish();	
 			}
 			
 			
 			break;
-		case 20:
+		case Code.COUNTRY:
 			
 			// Only RESULT_OK is handled. A cancelled pick leaves the current country as it was.
 			switch (resultCode)

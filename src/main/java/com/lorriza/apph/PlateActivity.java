@@ -98,7 +98,7 @@ public class PlateActivity extends Activity  {
 		{
 			Utils.ButtonClicked(v, mobj_THIS);
 			// Result code 0 means back. Code 1, used below, means abort or app not started.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish(); 
 		}
 	};
@@ -112,7 +112,7 @@ public class PlateActivity extends Activity  {
 				ConfirmDelete();
 			}
 			else {
-				setResult(1); 
+				setResult(RESULT_FIRST_USER); 
 				finish(); 
 			}	
 		}
@@ -305,7 +305,7 @@ public class PlateActivity extends Activity  {
 		if (Utils.IsAppStarted()) 
 			FillView(extras);
 		else {
-			setResult(1); 
+			setResult(RESULT_FIRST_USER); 
 			finish(); 	
 		}
 	}
@@ -683,14 +683,14 @@ public class PlateActivity extends Activity  {
         {
         	// Passes the car_id from the child activity back up. Result code 1 is forwarded
         	// unchanged.
-        	case 5:
+        	case Code.PUBS:
 		        if ( resultCode == Activity.RESULT_OK ) {
 		        	Intent resultIntent = new Intent();	
 					resultIntent.putExtra("car_id", data.getExtras().getString("car_id"));
 					setResult(Activity.RESULT_OK, resultIntent);	
 					finish();					   
 		        }	        
-		        if (resultCode == 1) {
+		        if (resultCode == RESULT_FIRST_USER) {
 		        	Intent resultIntent = new Intent();	
 					setResult(resultCode, resultIntent);	
 					finish();						   

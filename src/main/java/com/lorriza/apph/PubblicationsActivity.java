@@ -68,9 +68,9 @@ public class PubblicationsActivity extends Activity {
         @Override
         public void onClick(View v) {
             Utils.ButtonClicked(v, mobj_THIS);
-            // 1 equals Activity.RESULT_FIRST_USER, so a caller that passes RESULT_FIRST_USER up
-            // the chain (as request codes 1, 50, 53 and 56 below do) also closes back toward home.
-            setResult(1);
+            // A caller that passes RESULT_FIRST_USER up the chain (as requests CARS, LANGUAGE,
+            // PARAGRAPH and PUB_DELETE below do) also closes back toward home.
+            setResult(RESULT_FIRST_USER);
             finish();
         }
     };
@@ -82,8 +82,8 @@ public class PubblicationsActivity extends Activity {
             // This reopens this same activity in delete mode. Its result arrives as request code
             // 56, where the list is reloaded unless RESULT_FIRST_USER has to be passed up.
             intNew.setClass(getApplicationContext(), PubblicationsActivity.class);
-            intNew.putExtra("ACTION", 56);
-            startActivityForResult(intNew, 56);
+            intNew.putExtra("ACTION", Code.PUB_DELETE);
+            startActivityForResult(intNew, Code.PUB_DELETE);
         }
     };
 
@@ -113,13 +113,13 @@ public class PubblicationsActivity extends Activity {
         Bundle extras = getIntent().getExtras(); 
     	if (extras != null) {
     		int intParent = extras.getInt("PARENT");
-    		if (intParent == 14) {
+    		if (intParent == Code.PLATE) {
     			
     		}
     		int intAction = extras.getInt("ACTION");
     		// Delete mode returns before RequestData. If the app is not started, control falls
     		// through to the check below, which finishes with RESULT_FIRST_USER.
-    		if (intAction == 56) {
+    		if (intAction == Code.PUB_DELETE) {
                	if (Utils.IsAppStarted()){
             		Utils.DownloadEnd();
                		RequestDelete();
@@ -145,7 +145,7 @@ public class PubblicationsActivity extends Activity {
         switch (id) {
         // Both tasks show this progress dialog in onPreExecute and dismiss it in onPostExecute, so
         // the id must stay the same in all three places.
-        case 10000:
+        case Code.DIALOG_TASKING:
 	           	wait = new ProgressDialog(this);
 	           	wait.setMessage("Loading");
 	           	wait.setCancelable(true);
@@ -239,7 +239,7 @@ public class PubblicationsActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	switch(requestCode){
-    		case 1: if(resultCode==RESULT_OK){
+    		case Code.CARS: if(resultCode==RESULT_OK){
                 Intent intent = new Intent();
                 // Forwards the car_id extra that this activity was started with.
                 intent.putExtra("car_id", getIntent().getExtras().getString("car_id"));
@@ -253,7 +253,7 @@ public class PubblicationsActivity extends Activity {
                 	finish();
     	      	}
 	            break;
-    		case 50:
+    		case Code.LANGUAGE:
     			// On RESULT_OK the returned intent is expected to carry ITEM and PUB_NAME.
     			if (resultCode == RESULT_OK){
 
@@ -277,7 +277,7 @@ public class PubblicationsActivity extends Activity {
     	                 intNew.putExtra("TITLE", pubName);
     	                 // Request 51 reloads the list on RESULT_OK and shows a toast on
     	                 // RESULT_CANCELED.
-    	                 startActivityForResult(intNew, 51);
+    	                 startActivityForResult(intNew, Code.DOWNLOAD);
     	 	        }else{
     	 	        	// another car downloaded it: record its version, as the download does
     	 	        	String[] fileparts = mySelPub.Filename.replace(".", "_").split("_");
@@ -293,7 +293,7 @@ public class PubblicationsActivity extends Activity {
                 	finish();
     	      	}
 	            break;
-    		case 51:  
+    		case Code.DOWNLOAD:  
     			if (resultCode == RESULT_OK){
     				RequestData();    				
     			}
@@ -301,19 +301,19 @@ public class PubblicationsActivity extends Activity {
     				Toast.makeText(getApplicationContext(), R.string.MSG_CANT_FIND_REMOTE_FILE, Toast.LENGTH_LONG).show();
     			}
 	            break;
-    		case 52:  
+    		case Code.MAINTENANCE_DOWNLOAD:  
     			if (resultCode == RESULT_OK){
     				RequestData();    				
     			}
 	            break;
-    		case 53:
+    		case Code.PARAGRAPH:
     	      	if (resultCode==Activity.RESULT_FIRST_USER)
     	      	{
     	      		setResult(Activity.RESULT_FIRST_USER);
     	      		finish();
     	      	}
 	            break;
-    		case 56:
+    		case Code.PUB_DELETE:
     	      	if (resultCode==Activity.RESULT_FIRST_USER)
     	      	{
     	      		setResult(Activity.RESULT_FIRST_USER);
@@ -323,7 +323,7 @@ public class PubblicationsActivity extends Activity {
 	            	RequestData();
     	      	}
 	            break;    
-    		case 100: 
+    		case Code.MODEL_UPDATE: 
                	RequestData();
 	           break;
     	  default:
@@ -354,7 +354,7 @@ public class PubblicationsActivity extends Activity {
 		 	return strResult;
 		}
 		protected void onPreExecute() {
-			showDialog(10000);
+			showDialog(Code.DIALOG_TASKING);
 		} 
 		
 		protected void onPostExecute(String result) {
@@ -430,7 +430,7 @@ public class PubblicationsActivity extends Activity {
 		        PubblicationAdapter adapter = new PubblicationAdapter(parentContext, R.layout.list_pub_item, rows, carPubs);
 		        lstView.setAdapter(adapter);
 			}
-			dismissDialog(10000);
+			dismissDialog(Code.DIALOG_TASKING);
 		}
 	 }
 	 private class RequestMaintenanceTask extends AsyncTask<RestClient, Integer, String> implements IRequestDataTask {
@@ -454,7 +454,7 @@ public class PubblicationsActivity extends Activity {
 		 	return strResult;
 		}
 		protected void onPreExecute() {
-			showDialog(10000);
+			showDialog(Code.DIALOG_TASKING);
 		} 
 		protected void onPostExecute(String result) {
 			if ( result != null) {
@@ -489,7 +489,7 @@ public class PubblicationsActivity extends Activity {
 	        }else{
 	        	Toast.makeText(getApplicationContext(), getResources().getString(R.string.MSG_REQUEST_ERROR), Toast.LENGTH_SHORT).show();
 	        }
-			dismissDialog(10000);
+			dismissDialog(Code.DIALOG_TASKING);
 			// The flag is cleared even after an error toast, so the RequestData below goes on to
 			// the publication list instead of requesting maintenance again.
 			mbln_CheckMaint = false;

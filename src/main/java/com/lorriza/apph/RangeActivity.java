@@ -45,8 +45,7 @@ public class RangeActivity extends Activity {
         @Override
         public void onClick(View v) {
             Utils.ButtonClicked(v, mobj_THIS);
-            // 1 equals Activity.RESULT_FIRST_USER.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
         }
     };

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.lorriza.apph.adapters.ParagraphAdapter;
 import com.lorriza.apph.entities.Cars;
 import com.lorriza.apph.entities.Chapter;
+import com.lorriza.apph.entities.Code;
 import com.lorriza.apph.entities.Paragraph;
 import com.lorriza.apph.entities.Pubblication;
 import com.lorriza.apph.entities.Search;
@@ -72,7 +73,7 @@ public class SearchPageActivity extends Activity {
 
             // 1 asks the caller to close as well. onActivityResult below forwards the same code,
             // so it keeps travelling up through every screen that relays it.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
         }
     };
@@ -82,7 +83,7 @@ public class SearchPageActivity extends Activity {
             Utils.ButtonClicked(v, mobj_THIS);
 
             // 101 travels up the same way as 1.
-            setResult(101);
+            setResult(Code.RESULT_INDEX);
             finish();
         }
     };
@@ -118,7 +119,7 @@ public class SearchPageActivity extends Activity {
                 content.putExtra("PARENT", par.Parent);
                 content.putExtra("CONTENT", par.ContentID);
                 content.putExtra("VERSION", pubVersion);
-                SearchPageActivity.this.startActivityForResult(content, 54);
+                SearchPageActivity.this.startActivityForResult(content, Code.WEBPAGE);
             }
         }
     };
@@ -142,7 +143,7 @@ public class SearchPageActivity extends Activity {
                 content.putExtra("PARENT", par.Parent);
                 content.putExtra("CONTENT", par.ContentID);
                 content.putExtra("VERSION", pubVersion);
-                SearchPageActivity.this.startActivityForResult(content, 53);
+                SearchPageActivity.this.startActivityForResult(content, Code.PARAGRAPH);
             }
         }
     };
@@ -166,7 +167,7 @@ public class SearchPageActivity extends Activity {
                 content.putExtra("PARENT", par.Parent);
                 content.putExtra("CONTENT", par.ContentID);
                 content.putExtra("VERSION", pubVersion);
-                SearchPageActivity.this.startActivityForResult(content, 54);
+                SearchPageActivity.this.startActivityForResult(content, Code.WEBPAGE);
             }
         }
     };
@@ -189,7 +190,7 @@ public class SearchPageActivity extends Activity {
             content.putExtra("PARENT", view.getTag(R.id.KEY_TAG).toString());
             content.putExtra("CONTENT", view.getTag(R.id.KEY_TAG).toString());
             content.putExtra("VERSION", pubVersion);
-            startActivityForResult(content, 55);
+            startActivityForResult(content, Code.SEARCH);
         }
 
     };
@@ -273,7 +274,7 @@ public class SearchPageActivity extends Activity {
             LoadData();
         }
         else {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
         }
     }
@@ -304,13 +305,13 @@ public class SearchPageActivity extends Activity {
         // Only the result code is checked. 1 and 101 are passed up and this screen closes. Any
         // other code, RESULT_CANCELED included, keeps this screen open.
         switch(resultCode) {
-            case 1:
-                setResult(1);
+            case RESULT_FIRST_USER:
+                setResult(RESULT_FIRST_USER);
                 finish();
                 break;
 
-            case 101:
-                setResult(101);
+            case Code.RESULT_INDEX:
+                setResult(Code.RESULT_INDEX);
                 finish();
                 break;
             default:

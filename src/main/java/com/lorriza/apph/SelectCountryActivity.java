@@ -91,7 +91,7 @@ public class SelectCountryActivity extends Activity {
         }
         else {
             // Same as the other screens: without app start, return 1 so the callers close.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
         }
     }

@@ -157,7 +157,7 @@ public class SplashActivity extends Activity {
         }
 
         menu.setClass(getApplicationContext(), MenuActivity.class);
-        startActivityForResult(menu, 0);
+        startActivityForResult(menu, Code.MENU);
     }
 
     private void GotoVIN() {
@@ -174,14 +174,14 @@ public class SplashActivity extends Activity {
         // data closes this screen. Any other result reopens the menu. The car-setup screen always
         // leads to the menu.
         switch(requestCode) {
-            case 0:
+            case Code.MENU:
                 Utils.PopUpShown = false;
                 if (resultCode == RESULT_CANCELED)
                     finish();
                 else
                     GotoMenu();
                 break;
-            case 2:
+            case Code.PERSONALDATA:
                 if (resultCode == RESULT_CANCELED)
                     finish();
                 else
@@ -265,7 +265,7 @@ public class SplashActivity extends Activity {
                 if (User.Instance(getApplicationContext()).Nome().length() == 0) {
                     Intent persData = new Intent();
                     persData.setClass(getApplicationContext(), PersonalDataActivity.class);
-                    startActivityForResult(persData, 2);
+                    startActivityForResult(persData, Code.PERSONALDATA);
                 }
                 else {
                     Car myCar = Cars.GetSelectedCar(mobj_THIS);
@@ -325,7 +325,7 @@ public class SplashActivity extends Activity {
                 if (User.Instance(getApplicationContext()).Nome().length() == 0) {
                     Intent persData = new Intent();
                     persData.setClass(getApplicationContext(), PersonalDataActivity.class);
-                    startActivityForResult(persData, 2);
+                    startActivityForResult(persData, Code.PERSONALDATA);
                 }
                 else {
                     Car myCar = Cars.GetSelectedCar(mobj_THIS);

@@ -54,7 +54,7 @@ public class TipsDetailsActivity extends Activity {
 		}
 		else {
 			// Without app start, return 1 so the callers close.
-			setResult(1);
+			setResult(RESULT_FIRST_USER);
 			finish();
 		}
 		

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.lorriza.apph.adapters.ParagraphAdapter;
 import com.lorriza.apph.entities.Cars;
+import com.lorriza.apph.entities.Code;
 import com.lorriza.apph.entities.Paragraph;
 import com.lorriza.apph.entities.Pubblication;
 import com.lorriza.apph.entities.Search;
@@ -53,7 +54,7 @@ public class TopicsActivity extends Activity {
         public void onClick(View v) {
             Utils.ButtonClicked(v,mobj_THIS);
             // Every calling screen passes 1 further down until the home screen handles it.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
         }
     };
@@ -64,7 +65,7 @@ public class TopicsActivity extends Activity {
         public void onClick(View v) {
             Utils.ButtonClicked(v,mobj_THIS);
             // 101 is passed down the same way as 1, toward the index.
-            setResult(101);
+            setResult(Code.RESULT_INDEX);
             finish();
         }
     };
@@ -86,7 +87,7 @@ public class TopicsActivity extends Activity {
                 content.putExtra("PARENT", par.Parent);
                 content.putExtra("CONTENT", par.ContentID);
                 content.putExtra("VERSION", pubVersion);
-                startActivityForResult(content, 54);
+                startActivityForResult(content, Code.WEBPAGE);
             }
         }
     };
@@ -107,7 +108,7 @@ public class TopicsActivity extends Activity {
                 content.putExtra("PARENT", par.Parent);
                 content.putExtra("CONTENT", par.ContentID);
                 content.putExtra("VERSION", pubVersion);
-                startActivityForResult(content, 53);
+                startActivityForResult(content, Code.PARAGRAPH);
             }
         }
     };
@@ -126,7 +127,7 @@ public class TopicsActivity extends Activity {
                 content.putExtra("PARENT", par.Parent);
                 content.putExtra("CONTENT", par.ContentID);
                 content.putExtra("VERSION", pubVersion);
-                startActivityForResult(content, 54);
+                startActivityForResult(content, Code.WEBPAGE);
             }
         }
     };
@@ -160,7 +161,7 @@ public class TopicsActivity extends Activity {
                 content.putExtra("CONTENT", par.ContentID);
                 content.putExtra("LEVEL", par.Level);
                 content.putExtra("VERSION", pubVersion);
-                startActivityForResult(content, 54);
+                startActivityForResult(content, Code.WEBPAGE);
             }
             else {
                 if(par.ChildrenCount>0) {
@@ -171,7 +172,7 @@ public class TopicsActivity extends Activity {
                     content.putExtra("TITLE",par.Label);
                     content.putExtra("LEVEL", par.Level);
                     content.putExtra("VERSION", pubVersion);
-                    startActivityForResult(content, 53);
+                    startActivityForResult(content, Code.PARAGRAPH);
                 }
             }
         }
@@ -228,7 +229,7 @@ public class TopicsActivity extends Activity {
         else {
             // Without a started app there is nothing to load. Result 1 goes back, and each calling
             // screen passes it on as Home.
-            this.setResult(1);
+            this.setResult(RESULT_FIRST_USER);
             finish();
         }
     }
@@ -264,12 +265,12 @@ public class TopicsActivity extends Activity {
         // handles it. Any other code, including RESULT_CANCELED from Back, leaves this screen
         // open. requestCode is ignored, so 53 and 54 need no separate handling.
         switch (resultCode) {
-            case 1:
-                setResult(1);
+            case RESULT_FIRST_USER:
+                setResult(RESULT_FIRST_USER);
                 finish();
                 break;
-            case 101:
-                setResult(101);
+            case Code.RESULT_INDEX:
+                setResult(Code.RESULT_INDEX);
                 finish();
                 break;
             default:

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lorriza.apph.entities.Base64;
 import com.lorriza.apph.entities.Chapter;
+import com.lorriza.apph.entities.Code;
 import com.lorriza.apph.entities.Paragraph;
 import com.lorriza.apph.entities.ShortCuts;
 import com.lorriza.apph.entities.Utils;
@@ -65,7 +66,7 @@ public class WebPageActivity extends Activity {
         public void onClick(View v) {
             Utils.ButtonClicked(v,mobj_THIS);
             // Every calling screen passes 1 further down until the home screen handles it.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
         }
     };
@@ -241,7 +242,7 @@ public class WebPageActivity extends Activity {
             LoadData();
         }
         else {
-            this.setResult(1);
+            this.setResult(RESULT_FIRST_USER);
             finish();
         }
 
@@ -276,7 +277,7 @@ public class WebPageActivity extends Activity {
                     // page that linked to it.
                     content.putExtra("LEVEL", parLevel);
                     content.putExtra("VERSION", pubVersion);
-                    startActivityForResult(content, 54);
+                    startActivityForResult(content, Code.WEBPAGE);
                     blnResult=true;
                 }
                 else
@@ -406,12 +407,12 @@ public class WebPageActivity extends Activity {
         // Codes 1 and 101 close this page and are passed to the caller, which unwinds nested
         // pages. Other codes keep the page open.
         switch (resultCode) {
-            case 1:
-                setResult(1);
+            case RESULT_FIRST_USER:
+                setResult(RESULT_FIRST_USER);
                 finish();
                 break;
-            case 101:
-                setResult(101);
+            case Code.RESULT_INDEX:
+                setResult(Code.RESULT_INDEX);
                 finish();
                 break;
             default:

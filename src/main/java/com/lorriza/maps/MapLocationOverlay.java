@@ -19,6 +19,7 @@ import com.google.android.maps.Overlay;
 import com.lorriza.apph.DealerDetailsActivity;
 import com.lorriza.apph.DealersActivity;
 import com.lorriza.apph.R;
+import com.lorriza.apph.entities.Code;
 import com.lorriza.apph.entities.Dealer;
 
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class MapLocationOverlay extends Overlay
 				details.putExtra("LATITUDE", 0);
 				details.putExtra("LONGITUDE", 0);
 			}
-			((Activity) appContext).startActivityForResult(details, 34);
+			((Activity) appContext).startActivityForResult(details, Code.DETAILS);
 		} else {
 			// A tap that misses every pin clears the selection. The map redraws only if a bubble
 			// was open or one is now selected.

@@ -18,6 +18,7 @@ import com.google.android.maps.GeoPoint;
 import com.lorriza.apph.DealerDetailsActivity;
 import com.lorriza.apph.DealerMapsActivity;
 import com.lorriza.apph.R;
+import com.lorriza.apph.entities.Code;
 import com.lorriza.apph.entities.Dealer;
 
 import java.util.ArrayList;
@@ -182,7 +183,7 @@ public class MapMarker extends Activity implements GoogleMap.OnInfoWindowClickLi
             details.putExtra("LONGITUDE", 0);
         }
         // request code for the dealer details screen
-        ((Activity) appContext).startActivityForResult(details, 34);
+        ((Activity) appContext).startActivityForResult(details, Code.DETAILS);
     }
 
 }

@@ -17,6 +17,7 @@ import com.lorriza.apph.PlateActivity;
 import com.lorriza.apph.R;
 import com.lorriza.apph.entities.Car;
 import com.lorriza.apph.entities.Cars;
+import com.lorriza.apph.entities.Code;
 import com.lorriza.apph.entities.Utils;
 
 import java.util.List;
@@ -133,7 +134,7 @@ public class CarsAdapter extends ArrayAdapter<String>
             edit.putExtra("VIN", myCar.getVIN());
 
             // Request code 14 lets the activity tell the result of the edit screen apart.
-            thisActivity.startActivityForResult(edit, 14);
+            thisActivity.startActivityForResult(edit, Code.PLATE);
         }
     };
 

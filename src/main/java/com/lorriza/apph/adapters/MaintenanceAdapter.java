@@ -22,6 +22,7 @@ import com.lorriza.apph.OperationsActivity;
 import com.lorriza.apph.R;
 import com.lorriza.apph.entities.Car;
 import com.lorriza.apph.entities.Cars;
+import com.lorriza.apph.entities.Code;
 import com.lorriza.apph.entities.Maintenance;
 import com.lorriza.apph.entities.Utils;
 
@@ -156,7 +157,7 @@ public class MaintenanceAdapter extends ArrayAdapter<String>
             operI.setClass(actContext, OperationsActivity.class);
             // Request code 60 marks the return from the operations screen.
             operI.putExtra("SIGLA", ((Maintenance) v.getTag(R.id.KEY_TAG)).Sigla);
-            ((Activity) actContext).startActivityForResult(operI, 60);
+            ((Activity) actContext).startActivityForResult(operI, Code.OPERATION);
         }
     };
 

@@ -18,6 +18,7 @@ import com.lorriza.apph.R;
 import com.lorriza.apph.SQLite.CustomPubSQLiteDB;
 import com.lorriza.apph.entities.Car;
 import com.lorriza.apph.entities.Cars;
+import com.lorriza.apph.entities.Code;
 import com.lorriza.apph.entities.Pubblication;
 import com.lorriza.apph.entities.Utils;
 
@@ -63,7 +64,7 @@ public class PubblicationAdapter extends ArrayAdapter<String>
         	
     		// Request code 50 lets the activity tell a language/download result apart from the
     		// others.
-    		activity.startActivityForResult(language, 50);
+    		activity.startActivityForResult(language, Code.LANGUAGE);
     		
         }
     };
@@ -90,7 +91,7 @@ public class PubblicationAdapter extends ArrayAdapter<String>
         	pubIndex.putExtra("CODE", myPub.Code);
         	pubIndex.putExtra("TITLE", pubName);
         	pubIndex.putExtra("VERSION", myPub.Version);
-    		((Activity) getContext()).startActivityForResult(pubIndex, 53);
+    		((Activity) getContext()).startActivityForResult(pubIndex, Code.PARAGRAPH);
         	
         }
     };

@@ -46,7 +46,7 @@ public class ShortCuts
 			content.putExtra("LEVEL", par.Level);
 			content.putExtra("VERSION", myPub.Version);
 
-			caller.startActivityForResult(content, 54);
+			caller.startActivityForResult(content, Code.WEBPAGE);
 
 		}
 
@@ -72,7 +72,7 @@ public class ShortCuts
 			content.putExtra("LEVEL", par.Level);
 			content.putExtra("VERSION", myPub.Version);
 
-			caller.startActivityForResult(content, 53);
+			caller.startActivityForResult(content, Code.PARAGRAPH);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class ShortCuts
 				content.putExtra("LEVEL", par.Level);
 				content.putExtra("VERSION", myPub.Version);
 
-				caller.startActivityForResult(content, 54);
+				caller.startActivityForResult(content, Code.WEBPAGE);
 			}
 			
 			return 0;
@@ -115,7 +115,7 @@ public class ShortCuts
 	public static void GoToIndex(Context ctx, Activity caller) 
 	{
 		// The activity that started this one for result receives 101.
-		caller.setResult(101);
+		caller.setResult(Code.RESULT_INDEX);
 		caller.finish();			
 		
 	}
@@ -132,7 +132,7 @@ public class ShortCuts
 			content.putExtra("PARENT", CustomPubSQLiteDB.Instance(ctx, myPub.Code).GetRootParagraph(null));
 			content.putExtra("VERSION", myPub.Version);
 
-			caller.startActivityForResult(content, 55);
+			caller.startActivityForResult(content, Code.SEARCH);
 		}		
 	}
 
@@ -148,7 +148,7 @@ public class ShortCuts
 			content.putExtra("TITLE", myPub.Description);
 			content.putExtra("VERSION", myPub.Version);
 
-			caller.startActivityForResult(content, 53);
+			caller.startActivityForResult(content, Code.PARAGRAPH);
 		}		
 	}
 	
