@@ -329,7 +329,7 @@ public class CarsActivity extends BaseActivity {
 		client.AddParam("uid", uid);
 
 		final RequestDataTaskVinUid task = new RequestDataTaskVinUid();
-		task.setContext((Context) this);
+		task.setContext(this);
 		task.execute(new RestClient[] { client });
 	}
 
@@ -345,7 +345,7 @@ public class CarsActivity extends BaseActivity {
 		client.AddParam("in_vin", VIN);
 
 		final RequestDataTask task = new RequestDataTask();
-		task.setContext((Context) this);
+		task.setContext(this);
 		task.execute(new RestClient[] { client });
 	}
 

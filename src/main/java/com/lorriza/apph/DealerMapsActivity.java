@@ -389,8 +389,8 @@ public class DealerMapsActivity extends FragmentActivity implements LocationList
             details.setClass(getApplicationContext(), DealerDetailsActivity.class);
             details.putExtra("CODE", item);
             if (thisPoint != null) {
-                details.putExtra("LATITUDE", (double) (thisPoint.getLatitudeE6() / 1E6));
-                details.putExtra("LONGITUDE", (double) (thisPoint.getLongitudeE6() / 1E6));
+                details.putExtra("LATITUDE", thisPoint.getLatitudeE6() / 1E6);
+                details.putExtra("LONGITUDE", thisPoint.getLongitudeE6() / 1E6);
             } else {
                 details.putExtra("LATITUDE", 0);
                 details.putExtra("LONGITUDE", 0);

@@ -121,7 +121,7 @@ public class WebPageActivity extends Activity {
         @Override
         public void onClick(View v) {
             Utils.ButtonClicked(v,mobj_THIS);
-            ShortCuts.GoToMTC(getApplicationContext(),(WebPageActivity) mobj_THIS);
+            ShortCuts.GoToMTC(getApplicationContext(), mobj_THIS);
         }
     };
 

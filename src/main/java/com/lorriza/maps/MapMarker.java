@@ -175,8 +175,8 @@ public class MapMarker extends Activity implements GoogleMap.OnInfoWindowClickLi
         GeoPoint thisPoint = ((DealerMapsActivity) appContext).currentPosition();
         if (thisPoint != null) {
             // E6 values are microdegrees, so 45464204 becomes 45.464204.
-            details.putExtra("LATITUDE", (double) (thisPoint.getLatitudeE6() / (double) 1e6));
-            details.putExtra("LONGITUDE", (double) (thisPoint.getLongitudeE6() / (double) 1e6));
+            details.putExtra("LATITUDE", thisPoint.getLatitudeE6() / 1e6);
+            details.putExtra("LONGITUDE", thisPoint.getLongitudeE6() / 1e6);
         } else {
             // With no current position, both coordinates are sent as zero.
             details.putExtra("LATITUDE", 0);
