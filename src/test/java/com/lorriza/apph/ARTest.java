@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J17, augmented reality. */
+/** Augmented reality. */
 public class ARTest extends AppTest {
 
     /** A car whose owner's manual is downloaded in Italian; the menu has fetched the AR content. */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** J3, add a car by VIN, and J4, my cars. */
+/** Adding a car by VIN, and my cars. */
 public class CarsTest extends AppTest {
 
     static PopupWindow popup() {

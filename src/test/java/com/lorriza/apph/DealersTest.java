@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J10 the dealer locator, J11 a dealer's details. */
+/** The dealer locator and a dealer's details. */
 public class DealersTest extends AppTest {
 
     /** The device is near Milan's centre. */

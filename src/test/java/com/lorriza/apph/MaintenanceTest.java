@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Locale;
 
-/** J9, the maintenance plan. */
+/** The maintenance plan. */
 public class MaintenanceTest extends AppTest {
 
     /** The plan comes with the publications' first visit; then the maintenance screen opens. */

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5, the menu; J12, customer care; J13, contacts and history. */
+/** The menu, customer care, contacts and history. */
 public class MenuTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** J6 publications, J7 reading, J8 searching. */
+/** Publications, reading and searching. */
 public class PubsTest extends AppTest {
 
     static ListView list(App app) {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J1, the start, and J2, personal data. */
+/** The start and personal data. */
 public class StartTest extends AppTest {
 
     @Test

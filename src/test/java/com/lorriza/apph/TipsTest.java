@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.util.Calendar;
 import java.util.Map;
 
-/** J14 tips, J15 tip reminders, J16 push registration. */
+/** Tips, tip reminders and push registration. */
 public class TipsTest extends AppTest {
 
     static Context ctx() {
