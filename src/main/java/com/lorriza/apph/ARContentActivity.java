@@ -296,9 +296,7 @@ public class ARContentActivity extends Activity {
         e.printStackTrace();
       }
 
-      String res = client.getResponse();
-
-      return res;
+      return client.getResponse();
     }
 
     @Override

@@ -286,9 +286,7 @@ public class ARIntroActivity extends Activity {
                 e.printStackTrace();
             }
 
-            String res = client.getResponse();
-
-            return res;
+            return client.getResponse();
         }
 
         @Override

@@ -366,8 +366,7 @@ public class CarsActivity extends BaseActivity {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			final String response = client.getResponse();
-			return response;
+			return client.getResponse();
 		}
 
 		@Override
@@ -492,8 +491,7 @@ public class CarsActivity extends BaseActivity {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			final String response = client.getResponse();
-			return response;
+			return client.getResponse();
 		}
 
 		@Override

@@ -171,8 +171,7 @@ public class LanguageActivity extends Activity
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-                String response = client.getResponse();
-                return response;
+                return client.getResponse();
         }
         
         @Override
@@ -250,8 +249,7 @@ public class LanguageActivity extends Activity
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-                String response = client.getResponse();
-                return response;
+                return client.getResponse();
         }
         
         @Override

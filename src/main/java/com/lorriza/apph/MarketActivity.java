@@ -232,8 +232,7 @@ public class MarketActivity extends Activity
 					e.printStackTrace();
 				}
 				
-                String response = client.getResponse();
-                return response;
+                return client.getResponse();
         }
         
         @Override

@@ -398,9 +398,7 @@ public class PlateActivity extends Activity  {
 		  	try { client.Execute(RequestMethod.POST); } 
 		  	catch (Exception e) { e.printStackTrace(); }
 
-	  		String response = client.getResponse();		  		
-						
-			return response;
+	  		return client.getResponse();
 		}
 					
 		@Override

@@ -344,14 +344,12 @@ public class PubblicationsActivity extends Activity {
 	         RestClient client = urls[0];
 	         // A failed Execute is only logged. The response read afterwards decides the outcome,
 	         // and a null sends onPostExecute to the stored-list fallback.
-	         String strResult = "";
 			 try {
 				 client.Execute(RequestMethod.POST);  
 		     } catch (Exception e) {
 		        e.printStackTrace();
 		     }
-	        strResult =  client.getResponse(); 
-		 	return strResult;
+	        return client.getResponse();
 		}
 		protected void onPreExecute() {
 			showDialog(Code.DIALOG_TASKING);
@@ -444,14 +442,12 @@ public class PubblicationsActivity extends Activity {
 		protected String doInBackground(RestClient... urls) {
 
 	         RestClient client = urls[0];
-	         String strResult = "";
 			 try {
 				 client.Execute(RequestMethod.POST);  
 		     } catch (Exception e) {
 		        e.printStackTrace();
 		     }
-	        strResult =  client.getResponse(); 
-		 	return strResult;
+	        return client.getResponse();
 		}
 		protected void onPreExecute() {
 			showDialog(Code.DIALOG_TASKING);

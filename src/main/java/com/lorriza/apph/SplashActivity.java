@@ -234,18 +234,16 @@ public class SplashActivity extends Activity {
         protected String doInBackground(RestClient... params) {
             // An exception is only logged. getResponse() still decides the outcome, and null
             // counts as "server unreachable".
-            RestClient RestClient = params[0];
+            RestClient client = params[0];
             try {
 
-                RestClient.Execute(RequestMethod.POST);
+                client.Execute(RequestMethod.POST);
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
 
-            String response  = RestClient.getResponse();
-
-            return response;
+            return client.getResponse();
         }
 
         @Override
@@ -298,18 +296,16 @@ public class SplashActivity extends Activity {
 
         @Override
         protected String doInBackground(RestClient... params) {
-            RestClient RestClient = params[0];
+            RestClient client = params[0];
             try {
 
-                RestClient.Execute(RequestMethod.POST);
+                client.Execute(RequestMethod.POST);
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
 
-            String response  = RestClient.getResponse();
-
-            return response;
+            return client.getResponse();
         }
 
         @Override
