@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -88,7 +89,7 @@ public class CarsActivity extends BaseActivity {
 	 * ShowVIN hid, so it can be called after adding a car.
 	 */
 	private void LoadData() {
-		btnBack.setAlpha((int) 255);
+		btnBack.setAlpha(255);
 		btnBack.setVisibility(View.VISIBLE);
 		btnNew.setVisibility(View.VISIBLE);
 		lstView.setVisibility(View.VISIBLE);
@@ -204,8 +205,7 @@ public class CarsActivity extends BaseActivity {
 		((CarsActivity) mobj_THIS).findViewById(R.id.container).post(new Runnable() {
 			@Override
 			public void run() {
-				// Gravity 17 is Gravity.CENTER.
-				popUp.showAtLocation((View) findViewById(R.id.container), 17, 0, 0);
+				popUp.showAtLocation((View) findViewById(R.id.container), Gravity.CENTER, 0, 0);
 			}
 		});
 	}
@@ -294,7 +294,7 @@ public class CarsActivity extends BaseActivity {
 
 				// Centered, then raised by yOffset, which here equals densityDpi in pixels. At 480
 				// dpi it is raised 480 px.
-				popUp.showAtLocation(v, 17, 0, -yOffset);
+				popUp.showAtLocation(v, Gravity.CENTER, 0, -yOffset);
 			}
 		}
 	};
@@ -467,7 +467,7 @@ public class CarsActivity extends BaseActivity {
 			}
 			else {
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(mobj_THIS, getResources().getString(R.string.MSG_REQUEST_ERROR), 0).show();
+				Toast.makeText(mobj_THIS, getResources().getString(R.string.MSG_REQUEST_ERROR), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -180,7 +180,7 @@ public class DealerMapsActivity extends FragmentActivity implements LocationList
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             // Location permission is requested at runtime from API 23; below that it is granted at
             // install, so the map starts directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions((Activity) mobj_THIS, permissions, PERMISSION_REQUEST_CODE);
             } else {
                 goMap();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -110,7 +111,7 @@ public class HistoryActivity extends Activity {
 	protected void LoadData() {
 		webView.setWebViewClient(new HistoryWebViewClient());
 		webView.loadUrl("http://www.lorriza.com/maserati/en/en/index/About-us/timeline.html");
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setJavaScriptEnabled(true);
 	}
 
