@@ -147,15 +147,10 @@ public class ARContentActivity extends Activity {
               try
               {
                 in = new FileInputStream(w);
-                byte[] buffer = new byte[4096];
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                int len;
-                while ((len = in.read(buffer)) != -1)
-                {
-                  // The blocks are decoded together, so a character split between two reads
-                  // stays whole; trim() below drops surrounding whitespace.
-                  bytes.write(buffer, 0, len);
-                }
+                // The file is decoded whole, so a character split between two reads stays whole;
+                // trim() below drops surrounding whitespace.
+                Utils.copyFile(in, bytes);
                 String strContent = bytes.toString().trim();
 
 

@@ -160,16 +160,11 @@ public class ARIntroActivity extends Activity {
 
        try {
             FileInputStream in = new FileInputStream(w);
-            byte[] buffer = new byte[4096];
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            int len;
-            while ((len = in.read(buffer)) != -1)
-            {
-                // The blocks are decoded together, so a character split between two reads stays
-                // whole; trim() below drops surrounding whitespace.
-                bytes.write(buffer, 0, len);
-            }
+            // The file is decoded whole, so a character split between two reads stays whole;
+            // trim() below drops surrounding whitespace.
+            Utils.copyFile(in, bytes);
             String strContent = bytes.toString().trim();
 
 	           in.close();

@@ -298,14 +298,10 @@ public class WebPageActivity extends Activity {
         // A failure to read the file is only logged, and the WebView stays empty.
         try {
             FileInputStream in = new FileInputStream(w);
-            byte[] buffer = new byte[65536];
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, read);
-            }
-            // The chunks are decoded together, so a character split between two reads stays
-            // whole. trim removes surrounding whitespace.
+            Utils.copyFile(in, bytes);
+            // The file is decoded whole, so a character split between two reads stays whole.
+            // trim removes surrounding whitespace.
             String text = bytes.toString().trim();
             in.close();
 
