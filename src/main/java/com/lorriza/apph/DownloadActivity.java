@@ -270,8 +270,7 @@ public class DownloadActivity extends Activity {
 			int downloadedSize = 0;
 			filename = params[1];
 			URL url = null;
-			String[] fileparts = filename.replace(".", "_").split("_");
-			version = fileparts[fileparts.length - 2];
+			version = Pubblication.GetVersionByFilename(filename);
 
 			myCar = Cars.GetSelectedCar(getApplicationContext());
 			myCar.setUpdateDocs("1");

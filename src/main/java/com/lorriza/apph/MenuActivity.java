@@ -178,9 +178,8 @@ public class MenuActivity extends Activity
 				client.AddParam("in_pub_code", code);
 				try {
 					client.Execute(RequestMethod.POST);
-					// REPLYDATA;PUB_<code>_<version>.zip--EOF--, the version read as DownloadActivity does
-					String[] fileparts = client.getResponse().split(";")[1].split("--EOF--")[0].replace(".", "_").split("_");
-					String version = fileparts[fileparts.length - 2];
+					// REPLYDATA;PUB_<code>_<version>.zip--EOF--
+					String version = Pubblication.GetVersionByFilename(client.getResponse().split(";")[1].split("--EOF--")[0]);
 					Pubblication pub = Pubblication.GetPubblicationByCode(ctx, code);
 					if (pub.Version != null && version.compareTo(pub.Version) > 0)
 						pub.SetIncomingVersion(ctx, version);

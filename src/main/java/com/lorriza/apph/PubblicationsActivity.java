@@ -280,8 +280,7 @@ public class PubblicationsActivity extends Activity {
     	                 startActivityForResult(intNew, Code.DOWNLOAD);
     	 	        }else{
     	 	        	// another car downloaded it: record its version, as the download does
-    	 	        	String[] fileparts = mySelPub.Filename.replace(".", "_").split("_");
-    	 	        	mySelPub.SetVersion(mobj_THIS, fileparts[fileparts.length - 2]);
+    	 	        	mySelPub.SetVersion(mobj_THIS, Pubblication.GetVersionByFilename(mySelPub.Filename));
     	 	        	mySelPub.InstallCompleted(mobj_THIS,myCar.getID());
     	 	        	RequestData();
     	 	        }

@@ -275,6 +275,15 @@ public class Pubblication implements Serializable {
 	{
 		UserSQLiteDB.Instance(ctx).SetPubblicationIncomingVersion(version, Code);
 	}
+
+	/**
+	 * The version is the last "_" part before the extension: "PUB_A1_3.zip" gives "3".
+	 */
+	public static String GetVersionByFilename(String filename)
+	{
+		String[] fileparts = filename.replace(".", "_").split("_");
+		return fileparts[fileparts.length - 2];
+	}
 	
 	/**
 	 * Removes this car's row first, then deletes the files only if no row with this Code remains.
